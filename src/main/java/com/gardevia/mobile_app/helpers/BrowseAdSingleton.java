@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.gardevia.mobile_app.BrowseActivity;
 import com.gardevia.mobile_app.DetailActivity;
+import com.gardevia.mobile_app.MainActivity;
 import com.gardevia.mobile_app.R;
 
 /**
@@ -105,7 +105,7 @@ public class BrowseAdSingleton {
         // Browse and detail screens keep the shared ad; any other context tears it down and clears
         // all state so the next showAd builds and loads a fresh one.
         if ((mInstance != null) &&
-            (!(context instanceof BrowseActivity)) &&
+            (!(context instanceof MainActivity)) &&
             (!(context instanceof DetailActivity))) {
             removeFromView(context);
             if (adView != null) {

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.androidquery.AQuery;
-import com.gardevia.mobile_app.FavoritesActivity;
+import com.gardevia.mobile_app.MainActivity;
 import com.gardevia.mobile_app.MakePurchaseActivity;
 import com.gardevia.mobile_app.PurchaseHistoryActivity;
 import com.gardevia.mobile_app.R;
@@ -111,7 +111,8 @@ public class ExtrasFragment extends BaseFragment {
             }
             // No menu item carries id 200, so this branch is not reached from the list built here.
             case 200: {
-                final Intent iA = new Intent(getActivity(), FavoritesActivity.class);
+                getSettings().setLastMainTab(3);
+                final Intent iA = new Intent(getActivity(), MainActivity.class);
                 iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(iA);
                 break;

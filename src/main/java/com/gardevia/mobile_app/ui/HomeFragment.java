@@ -8,11 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
-import com.gardevia.mobile_app.BrowseActivity;
 import com.gardevia.mobile_app.FaceActivity;
 import com.gardevia.mobile_app.NotifsActivity;
 import com.gardevia.mobile_app.R;
-import com.gardevia.mobile_app.SearchActivity;
+import com.gardevia.mobile_app.MainActivity;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 public class HomeFragment extends BaseFragment {
@@ -66,7 +65,8 @@ public class HomeFragment extends BaseFragment {
 	 * @param view
 	 */
     public void openSearchActivity(View view) {
-		startActivity(new Intent(getActivity(), SearchActivity.class));
+		getSettings().setLastMainTab(0);
+		startActivity(new Intent(getActivity(), MainActivity.class));
     }
     
     /**
@@ -90,6 +90,7 @@ public class HomeFragment extends BaseFragment {
 	 * @param view
 	 */
     public void openBrowseActivity(View view) {
-		startActivity(new Intent(getActivity(), BrowseActivity.class));
+		getSettings().setLastMainTab(1);
+		startActivity(new Intent(getActivity(), MainActivity.class));
     }
 }

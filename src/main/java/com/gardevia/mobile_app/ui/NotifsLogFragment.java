@@ -89,6 +89,7 @@ public class NotifsLogFragment extends BaseFragment {
 		Intent intent =  getActivity().getIntent();
 		intent.putExtra("arrest_id", arrestId);
 		intent.putExtra("force_refresh", true);
+    	if (((BaseActivity)getActivity()).getViewPager() != null)
     	((BaseActivity)getActivity()).getViewPager().setCurrentItem(7);
     }
 

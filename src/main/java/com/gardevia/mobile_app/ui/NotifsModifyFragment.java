@@ -225,6 +225,8 @@ public class NotifsModifyFragment extends BaseFragment {
 			String defaultLocationFull = "";
 			String loc = mAq.id(R.id.spnState).getText().toString();
             String qloc = mAq.id(R.id.spnCounty).getText().toString();
+            if (loc.equals(ALL_STATES)) loc = "";
+            if (qloc.equals("All Counties")) qloc = "";
 
             // A state alone is stored as its lowercase abbreviation plus '-', such as "Texas"
             // becoming "tx-". This is the same form loadNotice detects.
@@ -298,6 +300,7 @@ public class NotifsModifyFragment extends BaseFragment {
 		    WakefulIntentService.sendWakefulWork(getActivity(), msgIntent);
 
 		    Toast.makeText(getActivity(), "Alert Saved", Toast.LENGTH_SHORT).show();
+		    if (((BaseActivity)getActivity()).getBackButton() == null) getActivity().onBackPressed(); else // no pager: leave the screen
 		    ((BaseActivity)getActivity()).getBackButton().performClick();
 
     	} catch (Throwable t) {

@@ -108,6 +108,7 @@ public class SearchDetailFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mAq = mAq.recycle(getView()); // page 0 also has a txtSearch: bind this page's own views
 
         // The method is found by name through reflection; keep the no-argument overload public.
         mAq.id(R.id.txtSearch).clicked(this, "openSearchResultsActivity");

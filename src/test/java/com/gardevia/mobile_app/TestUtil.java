@@ -1,0 +1,57 @@
+package com.gardevia.mobile_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gardevia.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared test helpers: the in-process server stand-in and waiting for asynchronous answers. */
+public final class TestUtil {
+    private TestUtil() {
+    }
+
+    /**
+     * Runs the server stand-in of stubs/server for one test. It is started in the test's own
+     * set-up, after Robolectric has started, so that its TLS context is taken then.
+     */
+    public static class ServerRule extends ExternalResource {
+        private StubServer mServer;
+
+        @Override
+        protected void before() throws Throwable {
+            mServer = StubServer.start();
+        }
+
+        @Override
+        protected void after() {
+            mServer.stop();
+        }
+
+        public StubServer get() {
+            return mServer;
+        }
+    }
+
+    /** Idles the main looper, advancing its clock, until the condition holds or 15 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
