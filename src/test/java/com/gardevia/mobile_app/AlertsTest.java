@@ -134,6 +134,9 @@ public class AlertsTest {
         TestUtil.waitFor(() -> log.getAdapter() != null);
         assertEquals(matches, log.getAdapter().getCount());
         assertEquals(0, db().getNoticeMatchCount());
+        // a match opens its details
+        clickRow(log, 0);
+        assertEquals(7, a.getViewPager().getCurrentItem());
 
         // the same alert again is refused
         a.getViewPager().setCurrentItem(2);

@@ -34,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URL;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,17 +85,7 @@ public class NavigationTest {
                 .equals(icon.getColorFilter());
     }
 
-    @Test
-    public void tabsShowTheirPagesAndTitles_lastTabAndAlertTintComeBackOnNextStart() {
-        MainActivity a = startMain(null);
-        assertFalse(alertsTabTinted(a));
-        String[] titles = {"", "      Recent Arrests", " Alerts", "Saved", "Extras"};
-        for (int tab : new int[]{1, 2, 4, 0, 3}) {
-            tapTab(a, tab);
-            assertEquals(tab, a.getViewPager().getCurrentItem());
-            assertEquals(titles[tab], shownTitle(a));
-        }
-
+    private void addAlertWithMatches() {
         UserNotice un = new UserNotice();
         un.setId("n1");
         un.setQ_last_name("Smith");
@@ -104,6 +98,20 @@ public class NavigationTest {
         un.setDate_added(new Date());
         un.setDate_updated(un.getDate_added());
         mApp.getDb().getUserNoticeDao().insert(un);
+    }
+
+    @Test
+    public void tabsShowTheirPagesAndTitles_lastTabAndAlertTintComeBackOnNextStart() {
+        MainActivity a = startMain(null);
+        assertFalse(alertsTabTinted(a));
+        String[] titles = {"", "      Recent Arrests", " Alerts", "Saved", "Extras"};
+        for (int tab : new int[]{1, 2, 4, 0, 3}) {
+            tapTab(a, tab);
+            assertEquals(tab, a.getViewPager().getCurrentItem());
+            assertEquals(titles[tab], shownTitle(a));
+        }
+
+        addAlertWithMatches();
 
         MainActivity b = startMain(null);
         assertEquals(3, b.getViewPager().getCurrentItem());
@@ -176,9 +184,33 @@ public class NavigationTest {
     }
 
     @Test
-    public void homeSearchAndRecentButtonsOpenMainActivityOnThoseTabs() {
+    public void detailActivityShowsTheRecordAndCreatesItsAlert() throws Exception {
+        JSONArray records = new JSONObject(new String(new URL("https://mobile-api.app.example/api-mobile/1/search/"
+                + "?location=&last_name=Smith&first_name=").openStream().readAllBytes())).getJSONArray("records");
+        int i = 0;
+        while (records.getJSONObject(i).getBoolean("is_archive")) {
+            i++;
+        }
+        JSONObject record = records.getJSONObject(i);
+        Intent open = new Intent(mApp, DetailActivity.class).putExtra("arrest_id", record.getString("id"));
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        TextView name = d.findViewById(R.id.txtName);
+        assertTrue(TestUtil.waitFor(() -> name.getText().toString().equals(record.optString("name"))));
+        d.findViewById(R.id.btnNotify).performClick();
+        TestUtil.waitFor(() -> true);
+        assertEquals(1, mApp.getDb().getUserNoticeCount());
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
+    public void homeShowsAlertsBadge_searchAndRecentButtonsOpenMainActivityOnThoseTabs() {
+        addAlertWithMatches();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestUtil.waitFor(() -> true);
+        ViewGroup notifs = (ViewGroup) home.findViewById(R.id.btnNotifs).getParent();
+        TextView badge = (TextView) notifs.getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
         int[] buttons = {R.id.btnSearch, R.id.btnRecent};
         for (int tab = 0; tab < 2; tab++) {
             home.findViewById(buttons[tab]).performClick();

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.gardevia.mobile_app.helpers.BrowseAdSingleton;
 import com.gardevia.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,13 @@ public final class TestUtil {
 
         @Override
         protected void before() throws Throwable {
+            // the app's statics outlive the activities of an earlier test: drop the shared ad
+            // view, as a new start of the app would
+            for (String name : new String[] {"mInstance", "adView", "adRequest"}) {
+                Field field = BrowseAdSingleton.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             mServer = StubServer.start();
         }
 

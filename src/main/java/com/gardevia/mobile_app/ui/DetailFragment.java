@@ -1021,7 +1021,6 @@ public class DetailFragment extends BaseFragment {
 			if( mDidLoad ){
 				save(mFirstName,mLastName,mSourceId,mSource);			
 				
-				if (((BaseActivity)getActivity()).getViewPager() != null)
 				((BaseActivity)getActivity()).getViewPager().setCurrentItem(2);
 
 				return;

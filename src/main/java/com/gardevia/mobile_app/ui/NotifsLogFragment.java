@@ -38,6 +38,7 @@ public class NotifsLogFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mAq = mAq.recycle(getView()); // other pages also have a resultsView: bind this page's own
 		mAq.id(R.id.resultsView).itemClicked(this, "onItemClick");
 	}
 
@@ -89,7 +90,6 @@ public class NotifsLogFragment extends BaseFragment {
 		Intent intent =  getActivity().getIntent();
 		intent.putExtra("arrest_id", arrestId);
 		intent.putExtra("force_refresh", true);
-    	if (((BaseActivity)getActivity()).getViewPager() != null)
     	((BaseActivity)getActivity()).getViewPager().setCurrentItem(7);
     }
 
