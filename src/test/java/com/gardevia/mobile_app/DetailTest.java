@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.gardevia.mobile_app.ui.SearchResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +89,14 @@ public class DetailTest extends WebFlowBase {
         openDetails("Smith");
         swipeToNext();
         assertTrue(TestUtil.waitFor(() -> name().equals(event(1).name)));
+
+        // the mugshot opens the zoom screen, which shows the server's picture (120 x 150)
+        assertTrue(TestUtil.waitFor(() -> view(DetailFragment.class, R.id.mugshot).hasOnClickListeners()));
+        click(view(DetailFragment.class, R.id.mugshot));
+        ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ImageView image = zoom.findViewById(R.id.image_holder);
+        assertTrue(TestUtil.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() * 4 == ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() * 5));
 
         shadowOf(a).clickMenuItem(3020);
         assertEquals("Added to favorites.", ShadowToast.getTextOfLatestToast());

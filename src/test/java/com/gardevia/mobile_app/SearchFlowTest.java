@@ -15,6 +15,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.gardevia.mobile_app.helpers.ProductHelper;
+import com.gardevia.mobile_app.models.Favorite;
+import com.gardevia.mobile_app.models.UserNotice;
+import com.gardevia.mobile_app.ui.DetailFragment;
+import com.gardevia.mobile_app.ui.FavoritesFragment;
+import com.gardevia.mobile_app.ui.NotifsModifyFragment;
 import com.gardevia.mobile_app.ui.SearchDetailFragment;
 import com.gardevia.mobile_app.ui.SearchFragment;
 import com.gardevia.mobile_app.ui.SearchResultsFragment;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFlowTest extends WebFlowBase {
@@ -120,5 +126,89 @@ public class SearchFlowTest extends WebFlowBase {
         TextView error = view(SearchResultsFragment.class, R.id.txtNetworkError);
         assertTrue(TestUtil.waitFor(() -> shown(error)));
         assertEquals("There was a problem with the network. Please check your connection.", error.getText().toString());
+    }
+
+    private String detailName() {
+        TextView t = view(DetailFragment.class, R.id.txtName);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    @Test
+    public void savedTabListsFavouritesNewestFirstAndOpensDetails() {
+        tapTab(3);
+        assertTrue(shown(view(FavoritesFragment.class, R.id.noResults)));
+
+        ListView found = search("", "Smith");
+        assertTrue(TestUtil.waitFor(() -> rows(found) > 1 && !event(found, 1).isArchive));
+        MainApplication app = (MainApplication) a.getApplication();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 2; i++) { // the older one first
+            WebServiceHelper.ArrestEvent e = event(found, i);
+            app.getDb().getFavoriteDao().insert(new Favorite(e.id, e.name, "Book Date:03/01 - 10:00",
+                    e.countyState, e.mugshot, new Date(now - 86400000L * (1 - i))));
+        }
+        tapTab(0);
+        tapTab(3);
+        ListView lv = view(FavoritesFragment.class, R.id.resultsView);
+        assertTrue(TestUtil.waitFor(() -> rows(lv) == 2));
+        assertTrue(!shown(view(FavoritesFragment.class, R.id.noResults)));
+        assertEquals(event(found, 1).id, ((Favorite) lv.getAdapter().getItem(0)).getId());
+
+        String name = event(found, 1).name;
+        tapRow(lv, 0);
+        assertEquals(7, a.getViewPager().getCurrentItem());
+        assertTrue(TestUtil.waitFor(() -> name.equals(detailName())));
+    }
+
+    @Test
+    public void resultsHeaderCreatesAlertForTheName_overTheLimitOpensPurchase() {
+        ListView lv = search("John", "Smith");
+        assertTrue(TestUtil.waitFor(() -> rows(lv) > 0));
+        TextView header = view(SearchResultsFragment.class, R.id.txtResults);
+        assertTrue(header.getText().toString().endsWith("Create alert for John Smith"));
+        click(header);
+        assertEquals(8, a.getViewPager().getCurrentItem());
+        assertEquals("John", ((TextView) view(NotifsModifyFragment.class, R.id.txtFirstName)).getText().toString());
+        assertEquals("Smith", ((TextView) view(NotifsModifyFragment.class, R.id.txtLastName)).getText().toString());
+
+        MainApplication app = (MainApplication) a.getApplication();
+        for (int i = 0; i < ProductHelper.FREE_NOTIFICATIONS; i++) {
+            UserNotice un = new UserNotice();
+            un.setId("n" + i);
+            un.setQ_first_name("");
+            un.setQ_last_name("Lee" + i);
+            un.setQ_location("");
+            un.setQ_location_full("");
+            un.setIs_active(true);
+            un.setIs_synced(true);
+            un.setMatch_count(0);
+            un.setDate_added(new Date());
+            un.setDate_updated(un.getDate_added());
+            app.getDb().getUserNoticeDao().insert(un);
+        }
+        a.getViewPager().setCurrentItem(6);
+        TestUtil.waitFor(() -> true);
+        shadowOf(a).getNextStartedActivity(); // drop any earlier start
+        click(view(SearchResultsFragment.class, R.id.txtResults));
+        Intent buy = shadowOf(a).getNextStartedActivity();
+        assertEquals(MakePurchaseActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(ProductHelper.Category.NOTIFICATIONS.toString(), buy.getStringExtra("category_id"));
+        assertEquals(6, a.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void recentSearchOpensItsResults() {
+        a.getSharedPreferences("AppSettingsGardeVia", Context.MODE_PRIVATE).edit()
+                .putString("HISTORY", " Brown,John Smith").commit();
+        tapTab(4);
+        tapTab(0);
+        ListView recent = view(SearchFragment.class, R.id.spnRecent);
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " " + (f.getView() != null) + " " + a.getViewPager().getCurrentItem() + " " + recent.getAdapter());
+        assertEquals(3, recent.getAdapter().getCount()); // header + two names
+        tapRow(recent, 2);
+        assertEquals(6, a.getViewPager().getCurrentItem());
+        ListView lv = view(SearchResultsFragment.class, R.id.resultsView);
+        assertTrue(TestUtil.waitFor(() -> rows(lv) == 1));
+        assertEquals("John Smith", event(lv, 0).name);
     }
 }
