@@ -1,6 +1,7 @@
 package com.gardevia.mobile_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.gardevia.mobile_app.ui.SearchResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,7 @@ public class SearchFlowTest extends WebFlowBase {
         assertEquals(7, a.getViewPager().getCurrentItem());
         String name = event(lv, 0).name;
         assertTrue(TestUtil.waitFor(() -> name.equals(String.valueOf(
-                ((TextView) view(com.gardevia.mobile_app.ui.DetailFragment.class, R.id.txtName)).getText()))));
+                ((TextView) view(DetailFragment.class, R.id.txtName)).getText()))));
     }
 
     @Test
@@ -126,11 +128,6 @@ public class SearchFlowTest extends WebFlowBase {
         TextView error = view(SearchResultsFragment.class, R.id.txtNetworkError);
         assertTrue(TestUtil.waitFor(() -> shown(error)));
         assertEquals("There was a problem with the network. Please check your connection.", error.getText().toString());
-    }
-
-    private String detailName() {
-        TextView t = view(DetailFragment.class, R.id.txtName);
-        return t == null ? "" : t.getText().toString();
     }
 
     @Test
@@ -151,13 +148,14 @@ public class SearchFlowTest extends WebFlowBase {
         tapTab(3);
         ListView lv = view(FavoritesFragment.class, R.id.resultsView);
         assertTrue(TestUtil.waitFor(() -> rows(lv) == 2));
-        assertTrue(!shown(view(FavoritesFragment.class, R.id.noResults)));
+        assertFalse(shown(view(FavoritesFragment.class, R.id.noResults)));
         assertEquals(event(found, 1).id, ((Favorite) lv.getAdapter().getItem(0)).getId());
 
         String name = event(found, 1).name;
         tapRow(lv, 0);
         assertEquals(7, a.getViewPager().getCurrentItem());
-        assertTrue(TestUtil.waitFor(() -> name.equals(detailName())));
+        assertTrue(TestUtil.waitFor(() -> name.equals(String.valueOf(
+                ((TextView) view(DetailFragment.class, R.id.txtName)).getText()))));
     }
 
     @Test
@@ -188,7 +186,6 @@ public class SearchFlowTest extends WebFlowBase {
         }
         a.getViewPager().setCurrentItem(6);
         TestUtil.waitFor(() -> true);
-        shadowOf(a).getNextStartedActivity(); // drop any earlier start
         click(view(SearchResultsFragment.class, R.id.txtResults));
         Intent buy = shadowOf(a).getNextStartedActivity();
         assertEquals(MakePurchaseActivity.class.getName(), buy.getComponent().getClassName());
@@ -198,12 +195,12 @@ public class SearchFlowTest extends WebFlowBase {
 
     @Test
     public void recentSearchOpensItsResults() {
+        // the Search tab reads the history when made; Robolectric's pager keeps it, so start anew
         a.getSharedPreferences("AppSettingsGardeVia", Context.MODE_PRIVATE).edit()
                 .putString("HISTORY", " Brown,John Smith").commit();
-        tapTab(4);
-        tapTab(0);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestUtil.waitFor(() -> true);
         ListView recent = view(SearchFragment.class, R.id.spnRecent);
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " " + (f.getView() != null) + " " + a.getViewPager().getCurrentItem() + " " + recent.getAdapter());
         assertEquals(3, recent.getAdapter().getCount()); // header + two names
         tapRow(recent, 2);
         assertEquals(6, a.getViewPager().getCurrentItem());
