@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class BaseIabActivity extends BaseActivity implements BaseIabFragment.OnPurchaseListener {
     private static final String LOG_COMPONENT = "BaseIabActivity";
-    private static final String SYNC_URL = "https://mobile-api.gardevia.com/api-mobile/1/purchase/sync/";
+    private static final String SYNC_URL = WebClientHelper.API_URL + "purchase/sync/";
 
     private BillingClient mBillingClient;
     private BaseIabFragment mUiFragment;

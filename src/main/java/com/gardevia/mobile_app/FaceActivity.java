@@ -14,17 +14,14 @@ import com.gardevia.mobile_app.models.FaceSearch;
 import com.gardevia.mobile_app.models.FaceSearchDao;
 import com.gardevia.mobile_app.receivers.FaceUploadReceiver;
 import com.gardevia.mobile_app.services.FaceProcessService;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,26 +119,12 @@ public class FaceActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String boundary = "FaceBoundary" + System.currentTimeMillis();
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(FaceProcessService.API_URL + "face/upload/").openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                String installId = ((MainApplication) getApplicationContext()).getSettings().getInstallId();
-                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"install_id\"\r\n\r\n" + installId + "\r\n");
-                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"face_id\"\r\n\r\n" + mSearch.getId() + "\r\n");
-                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"face\"\r\nContent-Type: " + mType + "\r\n\r\n");
-                InputStream in = new FileInputStream(mSearch.getSource_image());
-                copy(in, out);
-                in.close();
-                out.writeBytes("\r\n--" + boundary + "--\r\n");
-                out.close();
-                try {
-                    return new JSONObject(FaceProcessService.readAll(conn.getInputStream())).optInt("status") == 1;
-                } finally {
-                    conn.disconnect();
-                }
+                RequestParams form = new RequestParams();
+                form.put("install_id", ((MainApplication) getApplicationContext()).getSettings().getInstallId());
+                form.put("face_id", mSearch.getId());
+                form.put("image", new File(mSearch.getSource_image()), mType);
+                return WebClientHelper.postForStatus("face/upload/", form);
             } catch (Exception e) {
                 Log.e(LOG_COMPONENT, "face upload failed: " + e);
                 return false;

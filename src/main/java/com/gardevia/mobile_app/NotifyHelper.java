@@ -13,10 +13,6 @@ import com.google.android.gcm.GCMRegistrar;
 import com.gardevia.mobile_app.receivers.OnAlarmReceiver;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONObject;
-
-import java.net.HttpURLConnection;
-
 /**
  * Push and alarm set-up for alerts: registers the device with GCM and with the Gardevia server,
  * and schedules the repeating alarm whose receiver starts the alert sync.
@@ -25,7 +21,6 @@ public class NotifyHelper {
     private static final String LOG_COMPONENT = NotifyHelper.class.getName();
     /** Same sender id as GCMIntentService's. */
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
-    public static final String API_URL = "https://mobile-api.gardevia.com/api-mobile/1/";
 
     private final Context mContext;
     private AsyncTask<Void, Void, Void> mRegisterTask;
@@ -106,21 +101,6 @@ public class NotifyHelper {
         RequestParams params = new RequestParams();
         params.put("install_id", ((MainApplication) mContext.getApplicationContext()).getSettings().getInstallId());
         params.put("reg_id", regId);
-        return post(path, params);
-    }
-
-    /** Blocking POST to the server; true on HTTP 200 with status 1. */
-    public static boolean post(String path, RequestParams params) {
-        try {
-            WebClientHelper clientHelper = new WebClientHelper();
-            clientHelper.setTimeout(60000);
-            String serverResponse = clientHelper.post(API_URL + path, params);
-            if (clientHelper.getResponseCode() == HttpURLConnection.HTTP_OK)
-                return new JSONObject(serverResponse).getInt("status") == 1;
-            Log.e(LOG_COMPONENT, "Error on " + path + ": " + serverResponse);
-        } catch (Throwable t) {
-            Log.w(LOG_COMPONENT, t);
-        }
-        return false;
+        return WebClientHelper.postForStatus(path, params);
     }
 }

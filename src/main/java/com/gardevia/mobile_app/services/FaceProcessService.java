@@ -6,18 +6,15 @@ import android.util.Log;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.gardevia.mobile_app.MainApplication;
+import com.gardevia.mobile_app.WebClientHelper;
 import com.gardevia.mobile_app.models.FaceSearch;
 import com.gardevia.mobile_app.models.FaceSearchDao;
 import com.gardevia.mobile_app.receivers.FaceProcessReceiver;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Checks each pending face search with the server until it is done, or failed once its checks run
@@ -37,8 +34,6 @@ public class FaceProcessService extends WakefulIntentService {
     /** Checks a search gets before it is marked failed. */
     public static final int MAX_CHECKS = 10;
     private static final long CHECK_DELAY_MS = 2000;
-
-    public static final String API_URL = "https://mobile-api.gardevia.com/api-mobile/1/";
 
     public FaceProcessService() {
         super("FaceProcessService");
@@ -83,20 +78,11 @@ public class FaceProcessService extends WakefulIntentService {
      */
     public static JSONObject fetchStatus(String faceId) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + "face/status/?face_id=" + URLEncoder.encode(faceId, "UTF-8")).openConnection();
-            try {
-                return new JSONObject(readAll(conn.getInputStream()));
-            } finally {
-                conn.disconnect();
-            }
+            return WebClientHelper.getJson(WebClientHelper.API_URL + "face/status/?face_id=" + URLEncoder.encode(faceId, "UTF-8"));
         } catch (Exception e) {
             Log.e(LOG_COMPONENT, "face status failed: " + e);
             return null;
         }
     }
 
-    public static String readAll(InputStream in) {
-        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return scanner.hasNext() ? scanner.next() : "";
-    }
 }

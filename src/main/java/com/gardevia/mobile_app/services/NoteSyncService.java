@@ -16,7 +16,7 @@ import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.gardevia.mobile_app.DbHelper;
 import com.gardevia.mobile_app.MainActivity;
 import com.gardevia.mobile_app.MainApplication;
-import com.gardevia.mobile_app.NotifyHelper;
+import com.gardevia.mobile_app.WebClientHelper;
 import com.gardevia.mobile_app.R;
 import com.gardevia.mobile_app.SettingsHelper;
 import com.gardevia.mobile_app.models.UserNotice;
@@ -28,10 +28,6 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -73,7 +69,7 @@ public class NoteSyncService extends WakefulIntentService {
             params.put("last_name", notice.getQ_last_name());
             params.put("location", notice.getQ_location() == null ? "" : notice.getQ_location());
             params.put("is_active", notice.getIs_active() ? "1" : "0");
-            if (NotifyHelper.post("notice/sync/", params)) {
+            if (WebClientHelper.postForStatus("notice/sync/", params)) {
                 notice.setIs_synced(true);
                 db.getUserNoticeDao().update(notice);
             }
@@ -82,7 +78,7 @@ public class NoteSyncService extends WakefulIntentService {
         int newMatches = 0;
         Date now = new Date();
         try {
-            JSONObject json = getJson(NotifyHelper.API_URL + "notice/matches/?install_id="
+            JSONObject json = WebClientHelper.getJson(WebClientHelper.API_URL + "notice/matches/?install_id="
                     + Uri.encode(installId) + "&since=" + settings.getLastNoteSync().getTime());
             if (json.getInt("status") != 1)
                 return 0;
@@ -118,21 +114,6 @@ public class NoteSyncService extends WakefulIntentService {
         if (newMatches > 0)
             postNotification(context, newMatches);
         return newMatches;
-    }
-
-    private static JSONObject getJson(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(60000);
-        conn.setReadTimeout(60000);
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return new JSONObject(out.toString("UTF-8"));
-        } finally {
-            conn.disconnect();
-        }
     }
 
     private static void postNotification(Context context, int count) {
