@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.gardevia.mobile_app.ui.BrowseFragment;
 import com.gardevia.mobile_app.ui.DetailFragment;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends WebFlowBase {
@@ -43,14 +40,7 @@ public class BrowseTest extends WebFlowBase {
         assertTrue(TestUtil.waitFor(() -> cells() == 144));
 
         // the state/county filter changes the county
-        shadowOf(a).clickMenuItem(R.id.filter);
-        TestUtil.waitFor(() -> true);
-        DialogFragment filter = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
-        NumberPicker picker = filter.getDialog().findViewById(R.id.pickerState);
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf("Arizona"));
-        click(filter.getDialog().findViewById(R.id.button1));
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf("Pima County Sheriff's Department"));
-        click(filter.getDialog().findViewById(R.id.button1));
+        pickFilter("Arizona", "Pima County Sheriff's Department");
         assertTrue(TestUtil.waitFor(() -> cells() == 18));
         assertEquals("Pima County Sheriff's Department, AZ", title.getText().toString());
 

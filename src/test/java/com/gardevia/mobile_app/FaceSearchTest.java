@@ -60,7 +60,7 @@ public class FaceSearchTest {
     /** Picks the server's mugshot of record 3 in FaceActivity; returns the pending row once uploaded. */
     private FaceSearch pickPhoto() throws Exception {
         File png = new File(app.getCacheDir(), "pick.png");
-        try (InputStream in = new URL(FaceProcessService.API_URL + "mugshots/arrested-3.png").openStream()) {
+        try (InputStream in = new URL(WebClientHelper.API_URL + "mugshots/arrested-3.png").openStream()) {
             Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         FaceActivity activity = Robolectric.buildActivity(FaceActivity.class).setup().get();

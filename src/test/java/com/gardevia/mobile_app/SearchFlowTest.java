@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.gardevia.mobile_app.helpers.ProductHelper;
 import com.gardevia.mobile_app.models.Favorite;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +77,7 @@ public class SearchFlowTest extends WebFlowBase {
         ListView lv = search("", "Smith");
         assertTrue(TestUtil.waitFor(() -> rows(lv) > 1));
         int all = rows(lv);
-        shadowOf(a).clickMenuItem(R.id.filter);
-        TestUtil.waitFor(() -> true);
-        DialogFragment filter = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
-        NumberPicker picker = filter.getDialog().findViewById(R.id.pickerState);
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf("Arizona"));
-        click(filter.getDialog().findViewById(R.id.button1));
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf("Pima County Sheriff's Department"));
-        click(filter.getDialog().findViewById(R.id.button1));
+        pickFilter("Arizona", "Pima County Sheriff's Department");
 
         ListView lv2 = view(SearchResultsFragment.class, R.id.resultsView);
         assertTrue(TestUtil.waitFor(() -> rows(lv2) > 0 && rows(lv2) < all));

@@ -6,7 +6,9 @@ import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.androidquery.util.AQUtility;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** Starts MainActivity against the server stand-in and finds the views of its pages. */
 public abstract class WebFlowBase {
@@ -66,6 +70,18 @@ public abstract class WebFlowBase {
     protected void tapRow(ListView lv, int pos) {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
         TestUtil.waitFor(() -> true);
+    }
+
+    /** Picks a state, then a county, in the state/county filter of the page's filter menu item. */
+    protected void pickFilter(String state, String county) {
+        shadowOf(a).clickMenuItem(R.id.filter);
+        TestUtil.waitFor(() -> true);
+        DialogFragment filter = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
+        NumberPicker picker = filter.getDialog().findViewById(R.id.pickerState);
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(state));
+        click(filter.getDialog().findViewById(R.id.button1));
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(county));
+        click(filter.getDialog().findViewById(R.id.button1));
     }
 
     protected static boolean shown(View v) {
