@@ -44,6 +44,14 @@ public class SearchFlowTest extends WebFlowBase {
         return view(SearchResultsFragment.class, R.id.resultsView);
     }
 
+    /** Lets the pager's move finish as a device's frames do (Robolectric draws none). */
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            a.getViewPager().computeScroll();
+            TestUtil.waitFor(() -> true);
+        }
+    }
+
     private static WebServiceHelper.ArrestEvent event(ListView lv, int pos) {
         return (WebServiceHelper.ArrestEvent) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(pos);
     }
@@ -184,12 +192,21 @@ public class SearchFlowTest extends WebFlowBase {
     }
 
     @Test
-    public void recentSearchOpensItsResults() {
+    public void searchBoxAndRecentSearchWorkAlsoAfterBackFromTheForm() {
         // the Search tab reads the history when made; Robolectric's pager keeps it, so start anew
         a.getSharedPreferences("AppSettingsGardeVia", Context.MODE_PRIVATE).edit()
                 .putString("HISTORY", " Brown,John Smith").commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestUtil.waitFor(() -> true);
+        // after Back from the form, once the pager has settled, the Search tab's box and its
+        // recent searches still work
+        for (int i = 0; i < 2; i++) {
+            click(view(SearchFragment.class, R.id.txtSearch));
+            settle();
+            assertEquals(5, a.getViewPager().getCurrentItem());
+            click(a.getBackButton());
+            settle();
+        }
         ListView recent = view(SearchFragment.class, R.id.spnRecent);
         assertEquals(3, recent.getAdapter().getCount()); // header + two names
         tapRow(recent, 2);

@@ -62,7 +62,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-
+        mAq = mAq.recycle(getView()); // the form (page 5) also has a txtSearch: bind this page's own views
         mAq.id(R.id.txtSearch).clickable(true);
 
         mAq.id(R.id.txtSearch).clicked(this, "openSearchDetailActivity");
