@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gcm.GCMRegistrar;
 import com.gardevia.mobile_app.adapters.MainTabLayout;
 import com.gardevia.mobile_app.models.UserNotice;
+import com.gardevia.mobile_app.models.UserNoticeLog;
 import com.gardevia.mobile_app.models.UserNoticeLogDao;
 import com.gardevia.mobile_app.services.NoteSyncJob;
 import com.gardevia.mobile_app.services.NoteSyncService;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -155,7 +157,8 @@ public class AlertsTest {
     public void actionModeEditsAndDeletesAndAddStopsAtTheLimit() {
         UserNotice first = addNotice("Maria", "Johnson");
         addNotice("", "Garcia");
-        NotifsActivity a = Robolectric.buildActivity(NotifsActivity.class).setup().get();
+        ActivityController<NotifsActivity> alerts = Robolectric.buildActivity(NotifsActivity.class).setup();
+        NotifsActivity a = alerts.get();
         ListView list = a.findViewById(R.id.resultsView);
 
         // edit: the long press opens the action mode, edit opens the form screen with the alert
@@ -193,6 +196,17 @@ public class AlertsTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(NotifsLogActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(((UserNotice) list.getAdapter().getItem(0)).getId(), open.getStringExtra("notice_id"));
+        // there a match opens the record's details screen: no pager, no page 7
+        alerts.pause(); // as the new screen's start does: it takes the shared banner ad
+        ActivityController<NotifsLogActivity> logScreen = Robolectric.buildActivity(NotifsLogActivity.class, open).setup();
+        ListView log = logScreen.get().findViewById(R.id.resultsView);
+        clickRow(log, 0);
+        Intent details = shadowOf(logScreen.pause().get()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        TextView name = d.findViewById(R.id.txtName);
+        assertTrue(TestUtil.waitFor(() -> name.getText().toString()
+                .equals(((UserNoticeLog) log.getAdapter().getItem(0)).getName())));
 
         // add: the form screen below the limit, the purchase screen at it
         a.findViewById(R.id.btnAddAlert).performClick();

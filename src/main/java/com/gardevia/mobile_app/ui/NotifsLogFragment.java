@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 
 import com.androidquery.AQuery;
 import com.gardevia.mobile_app.BaseActivity;
+import com.gardevia.mobile_app.DetailActivity;
 import com.gardevia.mobile_app.R;
 import com.gardevia.mobile_app.WebServiceHelper;
 import com.gardevia.mobile_app.models.SourceDao;
@@ -83,14 +84,19 @@ public class NotifsLogFragment extends BaseFragment {
 
     /**
      * The arrest id is read back from the row's text view, not from the adapter item. The extras
-     * are written onto the activity's own intent so the page at pager index 7 can pick them up.
+     * are written onto the activity's own intent so the page at pager index 7 can pick them up,
+     * or, on a screen without the pager, onto the intent that starts DetailActivity.
      */
     public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
     	String arrestId = new AQuery(row).id(R.id.arrestId).getText().toString();
-		Intent intent =  getActivity().getIntent();
+		boolean paged = ((BaseActivity)getActivity()).getViewPager() != null;
+		Intent intent = paged ? getActivity().getIntent() : new Intent(getActivity(), DetailActivity.class);
 		intent.putExtra("arrest_id", arrestId);
 		intent.putExtra("force_refresh", true);
-    	((BaseActivity)getActivity()).getViewPager().setCurrentItem(7);
+		if (paged)
+    		((BaseActivity)getActivity()).getViewPager().setCurrentItem(7);
+		else // a screen without the pager has no page 7: open the one-panel screen
+			startActivity(intent);
     }
 
 	public void renderNotice(String noticeId) {
