@@ -1,7 +1,7 @@
 /*
  * Stand-in for viewbadger's BadgeView: a small TextView showing a count over the top right corner
  * of a target view. The target is wrapped in a FrameLayout put in its place in its parent, and
- * the badge is laid on top in that frame. Starts hidden.
+ * the badge is laid on top in that frame, raised above the target's elevation. Starts hidden.
  */
 package com.readystatesoftware.viewbadger;
 
@@ -53,6 +53,7 @@ public class BadgeView extends TextView {
                 Gravity.TOP | Gravity.END);
         badgeParams.setMargins(0, dp(4), dp(4), 0);
         frame.addView(this, badgeParams);
+        setElevation(dp(12)); // above a raised (even pressed) Material button, which the frame draws by z
     }
 
     public void setBadgeBackgroundColor(int color) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,14 +206,36 @@ public class NavigationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsAlertsBadge_searchAndRecentButtonsOpenMainActivityOnThoseTabs() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
+        View button = home.findViewById(R.id.btnNotifs);
+        TextView badge = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+        assertEquals(View.GONE, badge.getVisibility());
         addAlertWithMatches();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        c.pause().resume();
         TestUtil.waitFor(() -> true);
-        ViewGroup notifs = (ViewGroup) home.findViewById(R.id.btnNotifs).getParent();
-        TextView badge = (TextView) notifs.getChildAt(1);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+
+        // the screen shows it at the button's top right corner, in a colour apart from the button's
+        View root = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] b = new int[2];
+        int[] t = new int[2];
+        badge.getLocationInWindow(b);
+        button.getLocationInWindow(t);
+        assertTrue(b[0] > t[0] + button.getWidth() / 2 && b[1] < t[1] + button.getHeight() / 2);
+        int colour = Color.rgb(67, 137, 200);
+        int shown = 0;
+        for (int x = b[0]; x < b[0] + badge.getWidth(); x++)
+            for (int y = b[1]; y < b[1] + badge.getHeight(); y++)
+                shown += shot.getPixel(x, y) == colour ? 1 : 0;
+        assertTrue(shown > badge.getWidth() * badge.getHeight() / 3);
+        assertNotEquals(colour, shot.getPixel(t[0] + 8, t[1] + button.getHeight() / 2));
+
         int[] buttons = {R.id.btnSearch, R.id.btnRecent};
         for (int tab = 0; tab < 2; tab++) {
             home.findViewById(buttons[tab]).performClick();
