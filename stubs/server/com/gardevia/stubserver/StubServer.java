@@ -52,6 +52,9 @@ public class StubServer {
         {"fl-hcso", "Hillsborough County Sheriff's Office", "Hillsborough", "FL", "20", "White|Black|Hispanic"},
         {"tx-hcso", "Harris County Sheriff's Office", "Harris", "TX", "20", "White|Black|Hispanic|Asian"},
         {"oh-fcso", "Franklin County Sheriff's Office", "Franklin", "OH", "20", "White|Black"}};
+    /** A county whose records are behind: its newest live record is STALE_DAYS days old. */
+    static final String STALE_SOURCE = "tx-hcso";
+    static final int STALE_DAYS = 4;
     static final String[] LAST = {"Smith", "Johnson", "Garcia", "Brown", "Miller", "Davis", "Lopez", "Wilson",
         "Moore", "Taylor", "Clark", "Lewis", "Walker", "Young", "King", "Baker", "Nelson", "Hill", "Reed"};
     static final String[] FIRST = {"John", "Maria", "James", "Linda", "Robert", "Anna", "David", "Susan",
@@ -98,7 +101,7 @@ public class StubServer {
                 r.last = LAST[(n * 7) % LAST.length];
                 r.first = FIRST[n % FIRST.length];
                 r.archived = i % 10 == 9;
-                r.date = today.minusDays(r.archived ? 400 + i * 3 : i * 15L / count);
+                r.date = today.minusDays(r.archived ? 400 + i * 3 : i * 15L / count + (s[0].equals(STALE_SOURCE) ? STALE_DAYS : 0));
                 r.gender = n % 3 == 0 ? "Female" : "Male";
                 r.race = races[n % races.length];
                 r.facility = s[2] + " County Jail";

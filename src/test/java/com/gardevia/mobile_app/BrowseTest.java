@@ -1,6 +1,7 @@
 package com.gardevia.mobile_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.gardevia.mobile_app.ui.DetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,32 +25,45 @@ public class BrowseTest extends WebFlowBase {
         return view(BrowseFragment.class, R.id.grid);
     }
 
-    private int cells() {
+    /** The grid is on screen, with its rows laid out, and holds count records. */
+    private boolean gridShows(int count) {
         GridView g = grid();
-        return g == null || g.getAdapter() == null ? 0 : g.getAdapter().getCount();
+        return shown(g) && g.getChildCount() > 0 && g.getAdapter().getCount() == count;
     }
 
     @Test
     public void recentTabPagesFiltersAndOpensDetails() {
         tapTab(1);
-        assertTrue(TestUtil.waitFor(() -> cells() == 100));
+        assertTrue(TestUtil.waitFor(() -> gridShows(100)));
         TextView title = view(BrowseFragment.class, R.id.source_title);
         assertEquals("Maricopa County Sheriff's Office, AZ", title.getText().toString());
 
         // scrolling near the end loads the next page (144 recent records in the stand-in's data)
         grid().setSelection(95);
-        assertTrue(TestUtil.waitFor(() -> cells() == 144));
+        assertTrue(TestUtil.waitFor(() -> gridShows(144)));
+        // another tab and back: the county's records from the first page
+        tapTab(2);
+        tapTab(1);
+        assertTrue(TestUtil.waitFor(() -> gridShows(100)));
 
-        // the state/county filter changes the county
-        pickFilter("Arizona", "Pima County Sheriff's Department");
-        assertTrue(TestUtil.waitFor(() -> cells() == 18));
-        assertEquals("Pima County Sheriff's Department, AZ", title.getText().toString());
+        // the state/county filter changes the county; Harris's 18 records end at once, and the
+        // grid (laid out, so its next page was asked for) stays when that page comes back empty
+        pickFilter("Texas", "Harris County Sheriff's Office");
+        assertTrue(TestUtil.waitFor(() -> gridShows(18) && !shown(view(BrowseFragment.class, R.id.progressBar))));
+        assertEquals("Harris County Sheriff's Office, TX", title.getText().toString());
+        assertFalse(shown(view(BrowseFragment.class, R.id.noResultsText)));
+        // its newest record is 4 days old in the stand-in's data
+        TextView notes = view(BrowseFragment.class, R.id.source_notes);
+        assertTrue(shown(notes));
+        assertEquals("Records are 4 days old, Why?", notes.getText().toString());
+        click(notes);
+        assertEquals("Why?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         // a tap opens the record's details
         grid().performItemClick(grid().getAdapter().getView(3, null, grid()), 3, 0);
         assertEquals(7, a.getViewPager().getCurrentItem());
         assertTrue(TestUtil.waitFor(() -> view(DetailFragment.class, R.id.txtBookDate) != null && String.valueOf(
-                ((TextView) view(DetailFragment.class, R.id.txtBookDate)).getText()).contains("Pima County")));
+                ((TextView) view(DetailFragment.class, R.id.txtBookDate)).getText()).contains("Harris County")));
     }
 
     @Test

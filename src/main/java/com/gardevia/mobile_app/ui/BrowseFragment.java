@@ -256,11 +256,14 @@ public class BrowseFragment extends BaseFragment {
 
             mTitleView.setText(mFilterCounty + ", " + DbHelper.State.valueOfState(mFilterState).getAbbreviation());
 
-            mResultsGrid.setVisibility(View.GONE);
+            // A later page is added to the grid below page 1's note, so both stay on screen.
+            if (mpage == 1) {
+                mResultsGrid.setVisibility(View.GONE);
+                mSourceNotes.setVisibility(View.GONE);
+            }
             mLoadingView.setVisibility(View.VISIBLE);
             mNoResultsView.setVisibility(View.GONE);
             mNetworkErrorView.setVisibility(View.GONE);
-            mSourceNotes.setVisibility(View.GONE);
 
             // An empty date leaves event_date blank in the URL, which is how "no date filter" is
             // sent.
@@ -308,9 +311,10 @@ public class BrowseFragment extends BaseFragment {
         if (!url.equals(mCurrentUrl))
             return;
 
-        // Cleared before parsing so a failed or empty response is never replayed from cache on the
-        // next resume.
-        mServerResponse = null;
+        // Page 1's answer is cleared before parsing so a failed or empty response is never
+        // replayed from cache on the next resume; a later page leaves it.
+        if (page == 1)
+            mServerResponse = null;
         mLoadingView.setVisibility(View.GONE);
 
         ArrayList<RecentArrest> allResults = null;
@@ -333,14 +337,17 @@ public class BrowseFragment extends BaseFragment {
         getSettings().setLastCounty(
                 new LastCountyData(mFilterCounty, mFilterSource, mFilterState));
 
+        // An empty later page is the end of the records: the grid keeps what it shows.
         if (allResults.size() == 0) {
-            mNoResultsView.setVisibility(View.VISIBLE);
+            if (page == 1)
+                mNoResultsView.setVisibility(View.VISIBLE);
             return;
         }
 
-        // Kept only for non-empty results so load(true) from onResume can redraw without another
-        // request.
-        mServerResponse = String.valueOf(json);
+        // Kept only for a non-empty page 1 so load(true) from onResume redraws from the first page
+        // without another request.
+        if (page == 1)
+            mServerResponse = String.valueOf(json);
 
         checkArrestDates(allResults);
 
