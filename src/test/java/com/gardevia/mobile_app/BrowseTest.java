@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 
+import com.gardevia.mobile_app.models.Source;
 import com.gardevia.mobile_app.ui.BrowseFragment;
 import com.gardevia.mobile_app.ui.DetailFragment;
+import com.gardevia.mobile_app.ui.FilterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,57 @@ public class BrowseTest extends WebFlowBase {
         assertEquals(7, a.getViewPager().getCurrentItem());
         assertTrue(TestUtil.waitFor(() -> view(DetailFragment.class, R.id.txtBookDate) != null && String.valueOf(
                 ((TextView) view(DetailFragment.class, R.id.txtBookDate)).getText()).contains("Harris County")));
+    }
+
+    @Test
+    public void statePickerAsksForFeedbackTakesLongCountyListsAndKeepsItsStepWhenTurned() {
+        // Arizona with more counties than the picker has states
+        for (int i = 1; i <= 7; i++) {
+            ((MainApplication) a.getApplication()).getDb().getSourceDao().insert(new Source("az-t" + i,
+                    "Test County " + i + " Jail", "AZ", "Arizona", "Test " + i, true, false, true, "", ""));
+        }
+        tapTab(1);
+        shadowOf(a).clickMenuItem(R.id.filter);
+        TestUtil.waitFor(() -> true);
+        assertEquals("Select a State", pickerTitle());
+        // the last entry asks for feedback; the picker stays on the states
+        picker().setValue(picker().getMaxValue());
+        click(pickerButton());
+        assertEquals("Let Us Know", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        picker().setValue(Arrays.asList(picker().getDisplayedValues()).indexOf("Arizona"));
+        click(pickerButton());
+        assertEquals("Select a County", pickerTitle());
+        assertEquals(11, picker().getDisplayedValues().length); // 10 counties and "Where is my county!?"
+        // turned: the rebuilt picker is on the same step
+        a = main.recreate().get();
+        TestUtil.waitFor(() -> true);
+        assertEquals("Select a County", pickerTitle());
+        picker().setValue(Arrays.asList(picker().getDisplayedValues()).indexOf("Pima County Sheriff's Department"));
+        FilterFragment filter = pickerFragment();
+        click(pickerButton());
+        assertEquals("Arizona/Pima County Sheriff's Department", filter.getSelectedState() + "/" + filter.getSelectedCounty());
+    }
+
+    private FilterFragment pickerFragment() {
+        return (FilterFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
+    }
+
+    private Dialog pickerDialog() {
+        return pickerFragment().getDialog();
+    }
+
+    private NumberPicker picker() {
+        return pickerDialog().findViewById(R.id.pickerState);
+    }
+
+    private String pickerTitle() {
+        return ((TextView) pickerDialog().findViewById(R.id.title)).getText().toString();
+    }
+
+    private View pickerButton() {
+        return pickerDialog().findViewById(R.id.button1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gardevia.mobile_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +88,12 @@ public class DetailTest extends WebFlowBase {
     @Test
     public void detailsSwipeFavouriteAndShare() {
         openDetails("Smith");
+        // the stand-in gives every fifth record (ids ending in -0, -5) a second picture: the first
+        // has one, the next has none
+        assertTrue(TestUtil.waitFor(() -> shown(view(DetailFragment.class, R.id.mugshot2_holder))));
         swipeToNext();
         assertTrue(TestUtil.waitFor(() -> name().equals(event(1).name)));
+        assertFalse(shown(view(DetailFragment.class, R.id.mugshot2_holder)));
 
         // the mugshot opens the zoom screen, which shows the server's picture (120 x 150)
         assertTrue(TestUtil.waitFor(() -> view(DetailFragment.class, R.id.mugshot).hasOnClickListeners()));
@@ -106,12 +111,12 @@ public class DetailTest extends WebFlowBase {
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.gardevia.com/en/arrested" + event(1).id, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        // a record that cannot be had shows the server error text
+        // a record that cannot be had, with no server to answer, shows the network text
         server.get().stop();
         swipeToNext();
         TextView error = view(DetailFragment.class, R.id.txtNetworkError);
         assertTrue(TestUtil.waitFor(() -> shown(error)));
-        assertTrue(error.getText().toString().startsWith("There was an error talking to our servers."));
+        assertEquals("There was a problem with the network. Please check your connection.", error.getText().toString());
     }
 
     @Test

@@ -168,7 +168,7 @@ public class PurchasesTest {
     }
 
     @Test
-    public void paidPurchaseReturnsTenAndFailedSyncGrantsNothing() {
+    public void paidPurchaseReturnsTenAndFailedSyncGrantsNothing() throws Exception {
         BillingClient.setOwnedPurchaseForTest("alerts_25", null);
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), MakePurchaseActivity.class)
                 .putExtra("category_id", ProductHelper.Category.NOTIFICATIONS.toString());
@@ -178,6 +178,24 @@ public class PurchasesTest {
         assertEquals(10, shadowOf(purchase).getResultCode());
         assertEquals(28, products().getNotificationLimit());
 
+        // a record bought from its closed details screen opens there once the screen is back
+        String[] record = archivedRecord();
+        ActivityController<DetailActivity> screen = openDetail(new Intent(RuntimeEnvironment.getApplication(),
+                DetailActivity.class).putExtra("arrest_id", record[0]));
+        DetailActivity detail = screen.get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.archivedView).getVisibility());
+        detail.findViewById(R.id.btnPurchaseInfo).performClick();
+        Intent buyRecord = shadowOf(detail).getNextStartedActivityForResult().intent;
+        BillingClient.setOwnedPurchaseForTest("record_unlock", new RecordData(record[0], record[1]).toString());
+        MakePurchaseActivity recordPurchase = Robolectric.buildActivity(MakePurchaseActivity.class, buyRecord).setup().get();
+        click(recordPurchase.findViewById(R.id.productsView), 0);
+        assertTrue(TestUtil.waitFor(recordPurchase::isFinishing));
+        screen.pause();
+        shadowOf(detail).receiveResult(buyRecord, shadowOf(recordPurchase).getResultCode(), null);
+        screen.resume();
+        assertTrue(TestUtil.waitFor(() -> detail.findViewById(R.id.detailView).getVisibility() == View.VISIBLE));
+        assertEquals(record[1], text(detail.getWindow().getDecorView(), R.id.txtName));
+
         // a paid record that the server cannot confirm unlocks nothing
         server.get().stop();
         BillingClient.setOwnedPurchaseForTest("record_unlock", new RecordData("/az-mcso/x/y-z-1", "Y Z").toString());
@@ -186,6 +204,6 @@ public class PurchasesTest {
         assertTrue(TestUtil.waitFor(() -> !history.getRefreshInProgress()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error refreshing purchases."));
         assertNull(products().getRecordPurchase("/az-mcso/x/y-z-1"));
-        assertEquals(0, products().getRecordsOwned().size());
+        assertEquals(1, products().getRecordsOwned().size()); // the one bought above
     }
 }

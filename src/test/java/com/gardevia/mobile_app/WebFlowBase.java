@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -25,6 +26,7 @@ public abstract class WebFlowBase {
     @Rule
     public TestUtil.ServerRule server = new TestUtil.ServerRule();
 
+    protected ActivityController<MainActivity> main;
     protected MainActivity a;
 
     @Before
@@ -32,7 +34,8 @@ public abstract class WebFlowBase {
         AQUtility.setCacheDir(null); // a static: take this test's own cache, not an earlier test's
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        a = main.get();
         TestUtil.waitFor(() -> true);
     }
 

@@ -41,8 +41,8 @@ public class AdWrapper extends RelativeLayout {
     private void initView() {
 		View view = inflate(getContext(), R.layout.adview_layout, null);
         this.addView(view);
-        // The static instance always points at the most recently constructed wrapper, so the
-        // listener below toggles that one, not necessarily this view.
+        // The static instance points at the most recently constructed wrapper; the listener
+        // below toggles this view.
         instance = this;
         adView = (AdView) this.findViewById(R.id.adView);
 
@@ -50,13 +50,13 @@ public class AdWrapper extends RelativeLayout {
             @Override
             public void onAdLoaded() {
                 Log.d("DarkopsWallpaper", "Ad loaded");
-                AdWrapper.getInstance().setVisibility(VISIBLE);
+                AdWrapper.this.setVisibility(VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(final int errorCode) {
                 Log.w("DarkopsWallpaper", "Ad failed to load " + errorCode);
-                AdWrapper.getInstance().setVisibility(GONE);
+                AdWrapper.this.setVisibility(GONE);
             }
 
             @Override

@@ -98,6 +98,7 @@ public class CustomDialogFragment extends DialogFragment {
 		
 		picker = (NumberPicker) dialog.findViewById(R.id.pickerState);
 		titleView = (TextView) dialog.findViewById(R.id.title);
+		titleView.setText(title);
         done = (Button) dialog.findViewById(R.id.button1);
         cancel = (Button) dialog.findViewById(R.id.button2);
 		
@@ -163,6 +164,14 @@ public class CustomDialogFragment extends DialogFragment {
 
         super.onDestroyView();
     }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Back or a touch outside is a cancel too: the listener reads null.
+		super.onCancel(dialog);
+		selectedValue = null;
+		onDismissListener.onDismiss(dialog);
+	}
 
 	private void selectValue() {
 		// Picker value is an index into values, since the displayed strings replace the numbers.

@@ -117,7 +117,7 @@ public class DetailFragment extends BaseFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// These flags are set on the background thread and read in onPostExecute and the
-			// receiver.
+			// receiver; mEmailInProgress is also set before the task starts, so a second tap waits.
 			mEmailSendGood = false;
 			mEmailInProgress = true;
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcast_email_update);
@@ -392,7 +392,8 @@ public class DetailFragment extends BaseFragment {
 
 		if( is_initial ){
 			mArrestId=getActivity().getIntent().getStringExtra(EXTRA_ARREST_ID);
-			mForceRefresh=getActivity().getIntent().getBooleanExtra(EXTRA_FORCE_REFRESH, false);
+			// A refresh already asked for, as after a purchase, stays until a record is shown.
+			mForceRefresh=mForceRefresh || getActivity().getIntent().getBooleanExtra(EXTRA_FORCE_REFRESH, false);
 			// The force-refresh flag is removed after reading so it applies to one load only and a
 			// later resume uses cached data.
 			getActivity().getIntent().removeExtra(EXTRA_FORCE_REFRESH);
@@ -568,7 +569,8 @@ public class DetailFragment extends BaseFragment {
 	public void renderDetails2(String url, JSONObject json, AjaxStatus status) {
 		// A status code of 400 or more, 0 or below, or a null body is treated as a failure.
 		if( ( status != null && ( status.getCode() >= 400 || status.getCode() <= 0  ) ) || json == null ){
-			renderDetails(null, ( status == null ? new Exception("Unknown error!") : new Exception(status.getError()) ));
+			// No answer at all (code 0 or below) is the network's fault, shown as such.
+			renderDetails(null, ( status == null ? new Exception("Unknown error!") : status.getCode() <= 0 ? new TimeoutException(status.getError()) : new Exception(status.getError()) ));
 		}else{
 			String responseBody = json.toString();
 			renderDetails(responseBody, null);
@@ -624,11 +626,10 @@ public class DetailFragment extends BaseFragment {
 
 					try{
 						// countyState is expected as "County, ST"; the county gets spaces encoded
-						// as %20 for use in a URL. Without a comma the index throws and the county
-						// and state keep their previous values.
+						// as %20 for use in a URL. Without a comma the state is left empty.
 						String tmp[] = detail.countyState.split(",");
 						mCounty = tmp[0].trim().replace(" ", "%20");
-						mState = tmp[1].trim();
+						mState = tmp.length > 1 ? tmp[1].trim() : "";
 					}catch(Exception e){
 
 					}
@@ -676,9 +677,8 @@ public class DetailFragment extends BaseFragment {
 							}
 						});
 		
-						// The second mugshot holder is shown only when a second URL is present; it
-						// is never hidden here, so on a swipe it keeps its state from the earlier
-						// record.
+						// The second mugshot holder is shown only when a second URL is present.
+						((AQuery)mAq.id(R.id.mugshot2_holder)).gone();
 						if( detail.mugshot2.length() > 0 ){
 							((AQuery)mAq.id(R.id.mugshot2_holder)).visible();
 							
@@ -1133,7 +1133,7 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void requestOptout( String email, String phone ) {
-		String url = MessageFormat.format(OPTOUT_URL, mEntityId, email, phone);
+		String url = WebServiceHelper.formatUrl(OPTOUT_URL, mEntityId, email, phone);
 		// Both opt-out calls share loadCallBack, which tells them apart by "verify" in the URL.
 		mAq.ajax(url, JSONObject.class, 2400000L, this, "loadCallBack");	
 	}
@@ -1236,6 +1236,7 @@ public class DetailFragment extends BaseFragment {
 		if (mUserEmail.length() == 0){
 			openEnterEmail();
 		}else{
+			mEmailInProgress = true;
 			(new EmailRecordTask()).execute(new Void[0]);
 		}
 	}
@@ -1260,6 +1261,7 @@ public class DetailFragment extends BaseFragment {
 				if (SettingsHelper.isEmailValid(email)){
 					mUserEmail = email;
 					getSettings().setEmail(email);				
+					mEmailInProgress = true;
 					(new EmailRecordTask()).execute(new Void[0]);
 
 				}else{

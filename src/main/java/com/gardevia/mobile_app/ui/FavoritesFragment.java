@@ -105,9 +105,9 @@ public class FavoritesFragment  extends BaseFragment {
 	            
 	            // get item 
 	            Favorite f = getItem(position);
-	            // recycle rebinds the shared AQuery to this row, so the aq.id lookups below
-	            // resolve inside the row, not the fragment layout.
-	            AQuery aq = mAq.recycle(row);
+	            // The row's own AQuery, so the aq.id lookups below resolve inside the row and the
+	            // fragment's mAq stays on the fragment layout.
+	            AQuery aq = new AQuery(row);
 
 	            // set view text 
 	            aq.id(R.id.name).text(f.getName());
@@ -134,19 +134,19 @@ public class FavoritesFragment  extends BaseFragment {
 	            	try{
 	            		// The loading indicator may be absent from the layout; the lookup failure
 	            		// is ignored.
-	            		mAq.id(R.id.tbloading).getView().setVisibility(View.VISIBLE);
+	            		aq.id(R.id.tbloading).getView().setVisibility(View.VISIBLE);
 	            	}catch(Exception e){}
 	            	// 80 dp in pixels, e.g. 160 at density 2.0; Ion scales the bitmap to this
 	            	// width.
 	            	final int pixels = (int) (80 * Resources.getSystem().getDisplayMetrics().density);
-	            	ImageView imageView = mAq.id(R.id.tb).getImageView();
+	            	ImageView imageView = aq.id(R.id.tb).getImageView();
 	            	// An identity matrix clears any transform left on the reused image view.
 	            	imageView.setImageMatrix(new Matrix());
 	            	Ion.with(getActivity()).load(mugshotUrl).addHeader("Referer", "http://www.arrestsite.example/").withBitmap().error(R.drawable.newtwork_error).resizeWidth(pixels).placeholder(0).intoImageView(imageView).setCallback(new FutureCallback<ImageView>(){
 	        			@Override
 	        			public void onCompleted(Exception e, ImageView result) {
 	        				try{
-	        					mAq.id(R.id.tbloading).getView().setVisibility(View.GONE);
+	        					aq.id(R.id.tbloading).getView().setVisibility(View.GONE);
 	        				}catch(Exception ex){}
 	        			}
 	            	});

@@ -41,7 +41,8 @@ public class FilterFragment extends DialogFragment {
 	Button cancel;
 	TextView titleView;
 	/**
-	 * Null means the picker still lists states; non-null means it has moved on to counties.
+	 * Null means the picker still lists states; non-null means it has moved on to counties, which
+	 * then replace values and title, so a rebuilt dialog shows the same step.
 	 */
 	String selectedState;
 	String selectedCounty;
@@ -100,6 +101,7 @@ public class FilterFragment extends DialogFragment {
 			View layout = inflater.inflate(R.layout.state_county_picker, null);
 			picker = (NumberPicker) layout.findViewById(R.id.pickerState);
 			titleView = (TextView) layout.findViewById(R.id.title);
+			titleView.setText(title);
 			done = (Button) layout.findViewById(R.id.button1);
 			cancel = (Button) layout.findViewById(R.id.button2);
 			picker.setMinValue(0);
@@ -174,9 +176,10 @@ public class FilterFragment extends DialogFragment {
 		if(selectedState == null){ // was state
 			selectedState = values.get(picker.getValue());
 			// The last state entry is taken as the "missing" entry; picking it opens the feedback
-			// dialog and keeps selectedState set.
+			// dialog and leaves the picker on the state step.
 			if(picker.getValue() == picker.getMaxValue()){
 				showMissingStateDialog();
+				selectedState = null;
 				selectedCounty = null;
 				return;
 			}else if(picker.getValue() == 0 && includeAllStates){
@@ -188,18 +191,21 @@ public class FilterFragment extends DialogFragment {
 				return;
 			}
 			// load counties of selected state
-			titleView.setText("Select a County");
+			title = "Select a County";
+			titleView.setText(title);
 			List<String> countyList = getDb().getMugshotCountyList(selectedState);
 			// The added last entry marks a missing county and triggers the feedback dialog.
 			countyList.add(MISSING_COUNTY);
-			// Max value is lowered before new labels are set, since displayed values must cover
-			// the whole range.
+			values = countyList;
+			// The old labels are dropped before the range changes, since displayed values must
+			// cover the whole range.
+			picker.setDisplayedValues(null);
 			picker.setMaxValue(countyList.size() - 1);
 			picker.setDisplayedValues(countyList.toArray(new String[0]));
 			picker.requestLayout();
 			picker.setValue(0);
 		}else{ // already was a county
-			// Reads the label shown, since values still holds states.
+			// Reads the label shown, which is the county at that index of values.
 			selectedCounty = picker.getDisplayedValues()[picker.getValue()];
 			if(picker.getValue() == picker.getMaxValue()){
 				showMissingStateDialog();

@@ -14,7 +14,7 @@ import com.gardevia.mobile_app.BaseActivity;
 import com.gardevia.mobile_app.DetailActivity;
 import com.gardevia.mobile_app.R;
 import com.gardevia.mobile_app.WebServiceHelper;
-import com.gardevia.mobile_app.models.SourceDao;
+import com.gardevia.mobile_app.models.UserNoticeDao;
 import com.gardevia.mobile_app.models.UserNotice;
 import com.gardevia.mobile_app.models.UserNoticeLog;
 import com.gardevia.mobile_app.models.UserNoticeLogDao;
@@ -105,10 +105,9 @@ public class NotifsLogFragment extends BaseFragment {
 	    	if (noticeId == null || noticeId.trim().equals(""))
 	    		return;
 
-	    	// The filter uses SourceDao's Id property on the UserNoticeDao query. unique() returns
-	    	// one row or null.
+	    	// unique() returns one row or null.
 	    	UserNotice notice = getDb().getUserNoticeDao().queryBuilder()
-	        		.where(SourceDao.Properties.Id.eq(noticeId))
+	        		.where(UserNoticeDao.Properties.Id.eq(noticeId))
 	        		.unique();
 
 	    	if (notice == null) {
@@ -146,9 +145,9 @@ public class NotifsLogFragment extends BaseFragment {
 	        			convertView = getActivity().getLayoutInflater().inflate(R.layout.arrest_item, parent, false);
 
 	        		UserNoticeLog arrest = getItem(position);
-	                // recycle rebinds the shared AQuery to this row, so the lookups below target
-	                // views inside convertView.
-	                AQuery aq = mAq.recycle(convertView);
+	                // The row's own AQuery, so the lookups below target views inside convertView and
+	                // the fragment's mAq stays on the fragment layout.
+	                AQuery aq = new AQuery(convertView);
 	                aq.id(R.id.name).text(arrest.getName());
 	                aq.id(R.id.county_state).text(arrest.getLocation());
 
@@ -171,7 +170,7 @@ public class NotifsLogFragment extends BaseFragment {
 				                .load(mugshotUrl)
 				                .error(R.drawable.newtwork_error)
 				                .placeholder(R.drawable.loading_photo)
-				                .into(mAq.id(R.id.tb).getImageView());
+				                .into(aq.id(R.id.tb).getImageView());
 
 	                return convertView;
 	            }

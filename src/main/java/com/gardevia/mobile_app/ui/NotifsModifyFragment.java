@@ -21,7 +21,6 @@ import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.gardevia.mobile_app.BaseActivity;
 import com.gardevia.mobile_app.DbHelper;
 import com.gardevia.mobile_app.R;
-import com.gardevia.mobile_app.models.SourceDao;
 import com.gardevia.mobile_app.models.UserNotice;
 import com.gardevia.mobile_app.models.UserNoticeDao;
 import com.gardevia.mobile_app.services.NoteSyncService;
@@ -269,7 +268,7 @@ public class NotifsModifyFragment extends BaseFragment {
 
 			} else
 				notice = getDb().getUserNoticeDao().queryBuilder()
-	            		.where(SourceDao.Properties.Id.eq(mNoticeId))
+	            		.where(UserNoticeDao.Properties.Id.eq(mNoticeId))
 	            		.unique();
 	    	
 	    	notice.setQ_last_name(last);

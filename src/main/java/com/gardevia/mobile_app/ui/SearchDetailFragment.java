@@ -72,8 +72,7 @@ public class SearchDetailFragment extends BaseFragment implements AdapterView.On
 
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard up for the focused first-name field on each resume.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 
-            InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(mAq.id(R.id.txtFirstName).getView(), InputMethodManager.SHOW_FORCED);
 
         EditText editText = (EditText)mAq.id(R.id.txtLastName).getView();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -325,9 +325,9 @@ public class SearchResultsFragment extends BaseFragment {
                 }
 
                 WebServiceHelper.ArrestEvent i = getItem(position);
-                // recycle points the shared AQuery at this row so lookups stay inside the reused
-                // view.
-                AQuery aq = mAq.recycle(v);
+                // The row's own AQuery keeps lookups inside the reused view, and the fragment's
+                // mAq on the fragment layout.
+                AQuery aq = new AQuery(v);
 
                 aq.id(R.id.name).text(i.name);
                 aq.id(R.id.arrestId).text(i.id);
@@ -356,7 +356,7 @@ public class SearchResultsFragment extends BaseFragment {
                 if (!aq.shouldDelay(position, v, parent, imageURLString)) {
                     //If for whatever reason, we erroneously set it to invisible, set it back here.
                     try {
-                        mAq.id(R.id.tbloading).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.tbloading).getView().setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
                     ImageView iv = (ImageView) v.findViewById(R.id.tb);
@@ -377,19 +377,19 @@ public class SearchResultsFragment extends BaseFragment {
                                 @Override
                                 public void onCompleted(Exception e, ImageView result) {
                                     try {
-                                        mAq.id(R.id.tbloading).getView().setVisibility(View.GONE);
+                                        aq.id(R.id.tbloading).getView().setVisibility(View.GONE);
                                     } catch (Exception ex) {
                                     }
                                 }
 
                             });
-                    // The overlay marks archived records that have not been bought, and it is
-                    // reset on every bind because rows are reused.
-                    if (i.isArchive && !ownsRecord) {
-                        aq.id(R.id.tbOverlay).visible();
-                    } else {
-                        aq.id(R.id.tbOverlay).invisible();
-                    }
+                }
+                // The overlay marks archived records that have not been bought, and it is
+                // reset on every bind because rows are reused.
+                if (i.isArchive && !ownsRecord) {
+                    aq.id(R.id.tbOverlay).visible();
+                } else {
+                    aq.id(R.id.tbOverlay).invisible();
                 }
                 return v;
             }
@@ -459,7 +459,7 @@ public class SearchResultsFragment extends BaseFragment {
                         if (state == null || state.contains("-")) {
                             state = "";
                         }
-                        String url = String.format("http://www.peoplesmart.com/psp.aspx?_act=loadinggo&search=name&firstname=%s&middlename=&lastname=%s&city=&utm_source=ExampleApp&utm_medium=Advertising&utm_campaign=API&utm_content=ExampleAppAPI&state=%s&aff=YOUR_AFFILIATE_ID&TID=android1", firstName, lastName, state);
+                        String url = String.format("http://www.peoplesmart.com/psp.aspx?_act=loadinggo&search=name&firstname=%s&middlename=&lastname=%s&city=&utm_source=ExampleApp&utm_medium=Advertising&utm_campaign=API&utm_content=ExampleAppAPI&state=%s&aff=YOUR_AFFILIATE_ID&TID=android1", Uri.encode(firstName), Uri.encode(lastName), state);
                         Timber.i("people search link: %s", url);
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
