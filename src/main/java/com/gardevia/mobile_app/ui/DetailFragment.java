@@ -115,9 +115,15 @@ public class DetailFragment extends BaseFragment {
 	class EmailRecordTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
+		protected void onPreExecute() {
+			// Set on the UI thread as the task starts, so a second tap waits.
+			mEmailInProgress = true;
+		}
+
+		@Override
 		protected Void doInBackground(Void... params) {
 			// These flags are set on the background thread and read in onPostExecute and the
-			// receiver; mEmailInProgress is also set before the task starts, so a second tap waits.
+			// receiver.
 			mEmailSendGood = false;
 			mEmailInProgress = true;
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcast_email_update);
@@ -1236,7 +1242,6 @@ public class DetailFragment extends BaseFragment {
 		if (mUserEmail.length() == 0){
 			openEnterEmail();
 		}else{
-			mEmailInProgress = true;
 			(new EmailRecordTask()).execute(new Void[0]);
 		}
 	}
@@ -1261,7 +1266,6 @@ public class DetailFragment extends BaseFragment {
 				if (SettingsHelper.isEmailValid(email)){
 					mUserEmail = email;
 					getSettings().setEmail(email);				
-					mEmailInProgress = true;
 					(new EmailRecordTask()).execute(new Void[0]);
 
 				}else{
