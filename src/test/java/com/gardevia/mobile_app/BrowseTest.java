@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 
@@ -104,24 +101,8 @@ public class BrowseTest extends WebFlowBase {
         assertEquals("Arizona/Pima County Sheriff's Department", filter.getSelectedState() + "/" + filter.getSelectedCounty());
     }
 
-    private FilterFragment pickerFragment() {
-        return (FilterFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
-    }
-
-    private Dialog pickerDialog() {
-        return pickerFragment().getDialog();
-    }
-
-    private NumberPicker picker() {
-        return pickerDialog().findViewById(R.id.pickerState);
-    }
-
     private String pickerTitle() {
-        return ((TextView) pickerDialog().findViewById(R.id.title)).getText().toString();
-    }
-
-    private View pickerButton() {
-        return pickerDialog().findViewById(R.id.button1);
+        return ((TextView) pickerFragment().getDialog().findViewById(R.id.title)).getText().toString();
     }
 
     @Test

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.androidquery.util.AQUtility;
+import com.gardevia.mobile_app.ui.FilterFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,12 +79,23 @@ public abstract class WebFlowBase {
     protected void pickFilter(String state, String county) {
         shadowOf(a).clickMenuItem(R.id.filter);
         TestUtil.waitFor(() -> true);
-        DialogFragment filter = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
-        NumberPicker picker = filter.getDialog().findViewById(R.id.pickerState);
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(state));
-        click(filter.getDialog().findViewById(R.id.button1));
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(county));
-        click(filter.getDialog().findViewById(R.id.button1));
+        picker().setValue(Arrays.asList(picker().getDisplayedValues()).indexOf(state));
+        click(pickerButton());
+        picker().setValue(Arrays.asList(picker().getDisplayedValues()).indexOf(county));
+        click(pickerButton());
+    }
+
+    /** The state/county filter on screen. */
+    protected FilterFragment pickerFragment() {
+        return (FilterFragment) a.getSupportFragmentManager().findFragmentByTag("picker_fragment1");
+    }
+
+    protected NumberPicker picker() {
+        return pickerFragment().getDialog().findViewById(R.id.pickerState);
+    }
+
+    protected View pickerButton() {
+        return pickerFragment().getDialog().findViewById(R.id.button1);
     }
 
     protected static boolean shown(View v) {
