@@ -52,12 +52,8 @@ public class BaseFragment extends Fragment {
     }
 
     protected void notifyUnhandledError(String tag, String msg, Exception e) {
-        String consoleErrMsg;
-
         Log.e(tag, msg);
-
-        consoleErrMsg = e.toString();
-        Log.e(tag, consoleErrMsg);
+        Log.e(tag, e.toString());
     }
 
     /**
@@ -208,10 +204,7 @@ public class BaseFragment extends Fragment {
             Intent iD = getActivity().getIntent();
             iD.putExtra("arrest_id", id);
             iD.putExtra("force_refresh", true);
-            // A zero-length array only tells toArray the element type; toArray allocates one of
-            // the right size.
-            final String idsArr[] = new String[0];
-            iD.putExtra("arrest_ids", mArrestResults.toArray(idsArr));
+            iD.putExtra("arrest_ids", mArrestResults.toArray(new String[0]));
             iD.putExtra("current_idx", mPosition);
             ((BaseActivity) getActivity()).getViewPager().setCurrentItem(7);
         }

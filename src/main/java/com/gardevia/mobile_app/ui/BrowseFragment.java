@@ -414,7 +414,7 @@ public class BrowseFragment extends BaseFragment {
                     }
                 });
 
-                android.widget.AbsListView.LayoutParams params = (android.widget.AbsListView.LayoutParams) convertView.getLayoutParams();
+                AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
                 params.width = newWidth;
                 params.height = (int) (dNewWidth);
                 convertView.setLayoutParams(params);
@@ -875,7 +875,7 @@ public class BrowseFragment extends BaseFragment {
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Mobile State Issue (Android)");
                         try {
                             startActivity(Intent.createChooser(intent, "Send us an email..."));
-                        } catch (android.content.ActivityNotFoundException ex) {
+                        } catch (ActivityNotFoundException ex) {
                             String EMAIL_ERROR = "No email setup, can't send us a support ticket.";
                             int duration = Toast.LENGTH_LONG;
                             Toast toast = Toast.makeText(getActivity(), EMAIL_ERROR, duration);

@@ -210,8 +210,8 @@ public class DetailFragment extends BaseFragment {
 
     if( firstTime ){
     	try{
-	      ((AQuery)mAq.id(R.id.left_indicator)).visible();
-	      ((AQuery)mAq.id(R.id.right_indicator)).visible();
+	      mAq.id(R.id.left_indicator).visible();
+	      mAq.id(R.id.right_indicator).visible();
     	}catch(Exception e){
     		
     	}
@@ -225,8 +225,8 @@ public class DetailFragment extends BaseFragment {
 			      // The view lookups may fail if the fragment is gone after the delay, so errors
 			      // are ignored.
 			      getActivity().getSharedPreferences("firsttime",Context.MODE_PRIVATE).edit().putBoolean("firsttime", false).commit();
-			      ((AQuery)mAq.id(R.id.right_indicator)).invisible();
-			      ((AQuery)mAq.id(R.id.left_indicator)).invisible();
+			      mAq.id(R.id.right_indicator).invisible();
+			      mAq.id(R.id.left_indicator).invisible();
 	    	  }catch(Exception e){
 	    		  
 	    	  }
@@ -234,8 +234,8 @@ public class DetailFragment extends BaseFragment {
 	    },5000);    	
     }else{
     	try{
-	      ((AQuery)mAq.id(R.id.right_indicator)).invisible();
-	      ((AQuery)mAq.id(R.id.left_indicator)).invisible();
+	      mAq.id(R.id.right_indicator).invisible();
+	      mAq.id(R.id.left_indicator).invisible();
     	}catch(Exception e){
     		
     	}
@@ -391,9 +391,9 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void loadDetail( Boolean is_initial ){
-		((AQuery)mAq.id(R.id.noResults)).visible();
-		((AQuery)mAq.id(R.id.txtNetworkError)).invisible();
-		((AQuery)mAq.id(R.id.archivedView)).invisible();
+		mAq.id(R.id.noResults).visible();
+		mAq.id(R.id.txtNetworkError).invisible();
+		mAq.id(R.id.archivedView).invisible();
 		mIsFavorite = false;
 
 		if( is_initial ){
@@ -486,8 +486,8 @@ public class DetailFragment extends BaseFragment {
 
 			Log.d(LOG_COMPONENT, url);
 
-			((AQuery)mAq.id(R.id.progressBar)).visible();
-			((AQuery)mAq.id(R.id.detailView)).invisible();
+			mAq.id(R.id.progressBar).visible();
+			mAq.id(R.id.detailView).invisible();
 
 			// The result is delivered to renderDetails2 by name, so that method must stay public
 			// with this signature.
@@ -601,7 +601,7 @@ public class DetailFragment extends BaseFragment {
 				}
 			}
 
-			((AQuery)mAq.id(R.id.progressBar)).invisible();
+			mAq.id(R.id.progressBar).invisible();
 
 			if (ex != null || json == null ){
 				if (ex != null){
@@ -611,11 +611,11 @@ public class DetailFragment extends BaseFragment {
 				// Only a TimeoutException gets the connection message; every other error,
 				// including bad JSON, gets the server message.
 				if( ex instanceof TimeoutException ){
-					((AQuery)mAq.id(R.id.txtNetworkError)).text("There was a problem with the network. Please check your connection.");
-					((AQuery)mAq.id(R.id.txtNetworkError)).visible();
+					mAq.id(R.id.txtNetworkError).text("There was a problem with the network. Please check your connection.");
+					mAq.id(R.id.txtNetworkError).visible();
 				}else{
-					((AQuery)mAq.id(R.id.txtNetworkError)).text("There was an error talking to our servers. \n\nTry again in a few moments or if you continue to have issues, please let us know.");
-					((AQuery)mAq.id(R.id.txtNetworkError)).visible();	
+					mAq.id(R.id.txtNetworkError).text("There was an error talking to our servers. \n\nTry again in a few moments or if you continue to have issues, please let us know.");
+					mAq.id(R.id.txtNetworkError).visible();	
 				}
 
 			}else{
@@ -624,8 +624,8 @@ public class DetailFragment extends BaseFragment {
 				// Status 0 and -1 mean not found; -2 and -3 show the archived view, and -3 also
 				// drops the local purchase for this record.
 				if (detail.status == 0 || detail.status == -1 ){
-					((AQuery)mAq.id(R.id.txtNetworkError)).text("The record could not be found, or has been removed.");
-					((AQuery)mAq.id(R.id.txtNetworkError)).visible();
+					mAq.id(R.id.txtNetworkError).text("The record could not be found, or has been removed.");
+					mAq.id(R.id.txtNetworkError).visible();
 				}else{
 					mArrestName = detail.name;
 					mEntityId = detail.entityId;
@@ -646,13 +646,13 @@ public class DetailFragment extends BaseFragment {
 							getProducts().removePurchasedRecord(mArrestId);
 						}
 
-						((AQuery)mAq.id(R.id.archivedView)).visible();
+						mAq.id(R.id.archivedView).visible();
 					}else{
 
-						((AQuery)mAq.id(R.id.detailView)).visible();
+						mAq.id(R.id.detailView).visible();
 
-						((AQuery)mAq.id(R.id.txtName)).text(detail.name);
-						((AQuery)mAq.id(R.id.txtBookDate)).text(Html.fromHtml("Book Date: " + mLocalDateFormat.format(detail.bookDate) + " - <font color=\"#2D89E3\">" + detail.source + "</font>"));
+						mAq.id(R.id.txtName).text(detail.name);
+						mAq.id(R.id.txtBookDate).text(Html.fromHtml("Book Date: " + mLocalDateFormat.format(detail.bookDate) + " - <font color=\"#2D89E3\">" + detail.source + "</font>"));
 
 						// The network reply can arrive after the fragment is detached, when
 						// getResources and the activity calls below would fail.
@@ -670,7 +670,7 @@ public class DetailFragment extends BaseFragment {
 						// The image matrix is reset so a previous record's zoom or pan does not
 						// carry over.
 						mAq.id(R.id.mugshot).getImageView().setImageMatrix(new Matrix());
-						Ion.with((ImageView)mAq.id(R.id.mugshot).getImageView())
+						Ion.with(mAq.id(R.id.mugshot).getImageView())
 						.resizeWidth((int)(200 * getResources().getDisplayMetrics().density)).error(R.drawable.newtwork_error_detail).load(detail.mugshot)
 						.setCallback(new FutureCallback<ImageView>() {
 							@Override
@@ -684,9 +684,9 @@ public class DetailFragment extends BaseFragment {
 						});
 		
 						// The second mugshot holder is shown only when a second URL is present.
-						((AQuery)mAq.id(R.id.mugshot2_holder)).gone();
+						mAq.id(R.id.mugshot2_holder).gone();
 						if( detail.mugshot2.length() > 0 ){
-							((AQuery)mAq.id(R.id.mugshot2_holder)).visible();
+							mAq.id(R.id.mugshot2_holder).visible();
 							
 							try{
 								mAq.id(R.id.mugshot_loading2).getView().setVisibility(View.VISIBLE);
@@ -694,11 +694,11 @@ public class DetailFragment extends BaseFragment {
 
 							}
 	
-							((AQuery)mAq.id(R.id.mugshot2)).getImageView().setImageMatrix(new Matrix());
+							mAq.id(R.id.mugshot2).getImageView().setImageMatrix(new Matrix());
 	
 								if( getActivity() != null){
 		
-									Ion.with((ImageView)mAq.id(R.id.mugshot2).getImageView())
+									Ion.with(mAq.id(R.id.mugshot2).getImageView())
 									.resizeWidth((int)(200 * getResources().getDisplayMetrics().density)).error(R.drawable.newtwork_error_detail).load(detail.mugshot2)
 									.setCallback(new FutureCallback<ImageView>() {
 										@Override
@@ -730,8 +730,8 @@ public class DetailFragment extends BaseFragment {
 						if ( nnow ){
 							nn = "REMOVE ALERT";
 						}
-						((AQuery)mAq.id(R.id.btnNotify)).text(nn);
-						if( (ImageView)mAq.id(R.id.mugshot).getView() == null  ){
+						mAq.id(R.id.btnNotify).text(nn);
+						if( mAq.id(R.id.mugshot).getView() == null  ){
 							Timber.e("view is null, exiting");
 							return;
 						}
@@ -739,9 +739,9 @@ public class DetailFragment extends BaseFragment {
 						
 						// The mugshot opens the zoom view only when its URL contains "/arrested".
 						if ( detail.mugshot.toLowerCase().contains("/arrested")  ){
-							((ImageView)mAq.id(R.id.mugshot).getView()).setClickable(true);
+							mAq.id(R.id.mugshot).getView().setClickable(true);
 						}else{
-							((ImageView)mAq.id(R.id.mugshot).getView()).setClickable(false);
+							mAq.id(R.id.mugshot).getView().setClickable(false);
 						}
 
 						mShareUrl =  MessageFormat.format(SHARE_URL, detail.id );
@@ -751,66 +751,66 @@ public class DetailFragment extends BaseFragment {
 						TableLayout attribTable = (TableLayout)mAq.id(R.id.attribTable).getView();
 
 						if( detail.gender.length() > 0 ){
-							((AQuery)mAq.id(R.id.genderRow)).visible();
-							((AQuery)mAq.id(R.id.txtGender)).text( detail.gender );
+							mAq.id(R.id.genderRow).visible();
+							mAq.id(R.id.txtGender).text( detail.gender );
 						}else{
-							((AQuery)mAq.id(R.id.genderRow)).gone();
+							mAq.id(R.id.genderRow).gone();
 						}
 
 						if( detail.race.length() > 0  ){
-							((AQuery)mAq.id(R.id.raceRow)).visible();
-							((AQuery)mAq.id(R.id.txtRace)).text( detail.race );
+							mAq.id(R.id.raceRow).visible();
+							mAq.id(R.id.txtRace).text( detail.race );
 						}else{
-							((AQuery)mAq.id(R.id.raceRow)).gone();
+							mAq.id(R.id.raceRow).gone();
 						}
 
 						if( detail.age.length() > 0  ){
-							((AQuery)mAq.id(R.id.txtAge)).text( detail.age + " (on date of arrest)");
-							((AQuery)mAq.id(R.id.ageRow)).visible();
+							mAq.id(R.id.txtAge).text( detail.age + " (on date of arrest)");
+							mAq.id(R.id.ageRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.ageRow)).gone();
+							mAq.id(R.id.ageRow).gone();
 						}
 
 						if( detail.height.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtHeight)).text( detail.height );
-							((AQuery)mAq.id(R.id.heightRow)).visible();
+							mAq.id(R.id.txtHeight).text( detail.height );
+							mAq.id(R.id.heightRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.heightRow)).gone();
+							mAq.id(R.id.heightRow).gone();
 						}
 
 						if( detail.weight.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtWeight)).text( detail.weight );
-							((AQuery)mAq.id(R.id.weightRow)).visible();
+							mAq.id(R.id.txtWeight).text( detail.weight );
+							mAq.id(R.id.weightRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.weightRow)).gone();
+							mAq.id(R.id.weightRow).gone();
 						}
 
 						if( detail.eye.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtEye)).text( detail.eye );
-							((AQuery)mAq.id(R.id.eyeRow)).visible();
+							mAq.id(R.id.txtEye).text( detail.eye );
+							mAq.id(R.id.eyeRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.eyeRow)).gone();
+							mAq.id(R.id.eyeRow).gone();
 						}
 
 						if( detail.hair.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtHair)).text( detail.hair );
-							((AQuery)mAq.id(R.id.hairRow)).visible();
+							mAq.id(R.id.txtHair).text( detail.hair );
+							mAq.id(R.id.hairRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.hairRow)).gone();
+							mAq.id(R.id.hairRow).gone();
 						}
 						
 						if( detail.facility.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtFacility)).text( detail.facility );
-							((AQuery)mAq.id(R.id.facilityRow)).visible();
+							mAq.id(R.id.txtFacility).text( detail.facility );
+							mAq.id(R.id.facilityRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.facilityRow)).gone();
+							mAq.id(R.id.facilityRow).gone();
 						}
 
 						if( detail.notes.length() > 0 ){
-							((AQuery)mAq.id(R.id.txtNotes)).text( detail.notes );
-							((AQuery)mAq.id(R.id.notesRow)).visible();
+							mAq.id(R.id.txtNotes).text( detail.notes );
+							mAq.id(R.id.notesRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.notesRow)).gone();
+							mAq.id(R.id.notesRow).gone();
 						}
 
 
@@ -825,17 +825,17 @@ public class DetailFragment extends BaseFragment {
 								}
 							}
 
-							if( ((TextView) mAq.id(R.id.txtCharges).getView( )) != null ){
+							if( mAq.id(R.id.txtCharges).getView( ) != null ){
 								((TextView) mAq.id(R.id.txtCharges).getView( )).setText( chargesText );
 							}
 							
-							((AQuery)mAq.id(R.id.chargesRow)).visible();
+							mAq.id(R.id.chargesRow).visible();
 						}else{
-							((AQuery)mAq.id(R.id.chargesRow)).gone();
+							mAq.id(R.id.chargesRow).gone();
 						}
 
 						if( mPurchase!= null ){
-							((AQuery)mAq.id(R.id.btnEmailMe)).visible();
+							mAq.id(R.id.btnEmailMe).visible();
 						}
 
 						try{
@@ -1012,7 +1012,7 @@ public class DetailFragment extends BaseFragment {
 		// purchased limit.
 		if( checkNotif(mFirstName,mLastName,mSourceId) ){
 			remove(mFirstName,mLastName,mSourceId,mSource);			
-			((AQuery)mAq.id(R.id.btnNotify)).text("CREATE ALERT");				
+			mAq.id(R.id.btnNotify).text("CREATE ALERT");				
 			return;
 		}
 		
@@ -1242,7 +1242,7 @@ public class DetailFragment extends BaseFragment {
 		if (mUserEmail.length() == 0){
 			openEnterEmail();
 		}else{
-			(new EmailRecordTask()).execute(new Void[0]);
+			new EmailRecordTask().execute();
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class DetailFragment extends BaseFragment {
 				if (SettingsHelper.isEmailValid(email)){
 					mUserEmail = email;
 					getSettings().setEmail(email);				
-					(new EmailRecordTask()).execute(new Void[0]);
+					new EmailRecordTask().execute();
 
 				}else{
 					mUserEmail = "";
@@ -1339,7 +1339,7 @@ public class DetailFragment extends BaseFragment {
 		// A purchase result forces the next load to fetch again so the new unlock code applies;
 		// the fetch happens on resume.
 		if (resultCode == 10){  //HARD-NUMBER: 10 = purchase completed
-			((AQuery)mAq.id(R.id.progressBar)).visible();
+			mAq.id(R.id.progressBar).visible();
 			mForceRefresh = true;
 			mAq.id(R.id.detailScroll).getView().scrollTo(0, 0);
 			Toast.makeText(getActivity(), "Purchase Complete", Toast.LENGTH_SHORT).show();

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.androidquery.AQuery;
 import com.gardevia.mobile_app.MainActivity;
 import com.gardevia.mobile_app.MakePurchaseActivity;
 import com.gardevia.mobile_app.PurchaseHistoryActivity;
@@ -41,7 +40,7 @@ public class ExtrasFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AQuery)mAq.id(R.id.menuView)).itemClicked(this, "onItemClick");
+        mAq.id(R.id.menuView).itemClicked(this, "onItemClick");
 
         mMenuView = (ListView)mAq.id(R.id.menuView).getView();
     }
@@ -76,7 +75,7 @@ public class ExtrasFragment extends BaseFragment {
                     }
                     //The best part about recycle - no special tags needed
                     final JbMenuItem curItem = getItem(position);
-                    ((AQuery) (mAq.recycle(convertView).id(R.id.extra_name)))
+                    mAq.recycle(convertView).id(R.id.extra_name)
                             .text(curItem.name);
 
                     return convertView;

@@ -82,14 +82,14 @@ public class RecordsFragment extends BasePurchasesFragment {
 
                 // Reuses the fragment's AQuery, pointed at this row, instead of creating one per
                 // row.
-                AQuery mAq = RecordsFragment.this.mAq.recycle(v);
+                AQuery aq = mAq.recycle(v);
 
                 // The category label comes from the product that matches the purchase's item id.
                 ProductHelper.Product product = getProducts().getProductByItemId(purchase.getItemId());
 
-                mAq.id(R.id.upgrade).text(getProducts().getCategoryName(product));
-                mAq.id(R.id.msg).text(purchase.getExtra2());
-                mAq.id(R.id.arrestId).text(purchase.getExtra());
+                aq.id(R.id.upgrade).text(getProducts().getCategoryName(product));
+                aq.id(R.id.msg).text(purchase.getExtra2());
+                aq.id(R.id.arrestId).text(purchase.getExtra());
 
 
 

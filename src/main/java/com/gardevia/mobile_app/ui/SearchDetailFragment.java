@@ -227,7 +227,7 @@ public class SearchDetailFragment extends BaseFragment implements AdapterView.On
             // Splits at the first space: "John Smith" gives first "John", last "Smith". With a
             // trailing space, as in "Smith ", the part before it becomes the last name. With no
             // space the whole entry is the last name.
-            int nameIdx = selectedItem.indexOf((int)' ');
+            int nameIdx = selectedItem.indexOf(' ');
             if(nameIdx >= 0){
                 String prefix = selectedItem.substring(0, nameIdx);
                 lastName = selectedItem.substring(nameIdx + 1);

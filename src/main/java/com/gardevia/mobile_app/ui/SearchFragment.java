@@ -171,7 +171,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             String lastName = selectedItem;
             // Splits at the first space: "John Smith" gives first "John", last "Smith"; an entry
             // without a space is all last name.
-            int nameIdx = selectedItem.indexOf((int)' ');
+            int nameIdx = selectedItem.indexOf(' ');
             if(nameIdx >= 0){
                 String prefix = selectedItem.substring(0, nameIdx);
                 lastName = selectedItem.substring(nameIdx + 1);

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.androidquery.AQuery;
@@ -151,22 +150,21 @@ public class SearchResultsFragment extends BaseFragment {
         mAq.id(R.id.txtNetworkError).invisible();
         mAq.id(R.id.resultsHeader).invisible();
 
-        String strFirstName = SearchResultsFragment.this.getActivity().getIntent().getStringExtra("first_name");
-        String strLastName = SearchResultsFragment.this.getActivity().getIntent().getStringExtra("last_name");
-        String strLocation = SearchResultsFragment.this.getActivity().getIntent().getStringExtra("location");
+        String strFirstName = getActivity().getIntent().getStringExtra("first_name");
+        String strLastName = getActivity().getIntent().getStringExtra("last_name");
+        String location = getActivity().getIntent().getStringExtra("location");
 
         // Missing intent extras become empty strings so the history entry and the request URL
         // never contain "null".
         String first_name = strFirstName != null ? strFirstName.trim() : "";
         String last_name = strLastName != null ? strLastName.trim() : "";
-        String location = strLocation;
 
         // The reload extra is removed after use so that later resumes reuse mSearchData instead of
         // fetching again.
-        boolean bReloadData = SearchResultsFragment.this.getActivity().getIntent().getBooleanExtra(SearchFragment.RELOAD_DATA, false);
+        boolean bReloadData = getActivity().getIntent().getBooleanExtra(SearchFragment.RELOAD_DATA, false);
         if (bReloadData) {
             mSearchData = null;
-            SearchResultsFragment.this.getActivity().getIntent().removeExtra(SearchFragment.RELOAD_DATA);
+            getActivity().getIntent().removeExtra(SearchFragment.RELOAD_DATA);
         }
 
         // Runs on every resume; with mSearchData still set it redraws from the cache instead of
@@ -239,7 +237,6 @@ public class SearchResultsFragment extends BaseFragment {
                 settings.edit().putString("HISTORY", finalHistory.toString()).commit();
             }
         }
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ((BaseActivity) getActivity()).setTitle(buildCustomStringFont("      " + currentName));
 
         mAq.id(R.id.noResults).invisible();
@@ -261,7 +258,7 @@ public class SearchResultsFragment extends BaseFragment {
         // The placeholders are filled in order: location, last name, first name; a null location
         // is sent as an empty value.
         String url = WebServiceHelper.formatUrl("https://mobile-api.app.example/api-mobile/1/search/?location={0}&last_name={1}&first_name={2}", location != null ? location : "", last_name, name);
-        Log.d(this.LOG_COMPONENT, url);
+        Log.d(LOG_COMPONENT, url);
         //Responses are cached for 40 minutes.
         mAq.ajax(url, JSONObject.class, 2400000L, this, "renderList");
     }
