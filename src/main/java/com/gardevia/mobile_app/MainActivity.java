@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
     private MainTabAdapter mTabAdapter;
     private MainTabLayout mTabLayout;
     private BadgeView mNotficationBadge;
-    private String[] Permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private String[] mPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
      * Returns 'true' if all needed Permissions granted
      */
     private Boolean checkPermissions() {
-        for (String p : Permissions) {
+        for (String p : mPermissions) {
             // Zero is PackageManager.PERMISSION_GRANTED, so one missing permission is enough to
             // return false.
             if(ContextCompat.checkSelfPermission(this, p) != 0) return false;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     private void requestPermissions() {
         // The request code 0 is not checked in the callback, so any permission result ends in
         // initView.
-        ActivityCompat.requestPermissions(this, Permissions, 0);
+        ActivityCompat.requestPermissions(this, mPermissions, 0);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
                     hideKeyboard();
             }
 
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         // The last tab is restored only after the page listener is registered, so the title and

@@ -194,18 +194,18 @@ public class BaseFragment extends Fragment {
         //If not premium or previously purchased, must buy first before showing detail record
         if (requireBuyFirst && !getProducts().isRecordOwned(id)) {
             //Switch to product activity
-            RecordData rD = new RecordData(id, label);
+            RecordData data = new RecordData(id, label);
             Intent intent = new Intent(getActivity(), MakePurchaseActivity.class);
             intent.putExtra("category_id", ProductHelper.Category.RECORDS.toString());
-            intent.putExtra("data", rD.toString());
+            intent.putExtra("data", data.toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 0);
         } else {
-            Intent iD = getActivity().getIntent();
-            iD.putExtra("arrest_id", id);
-            iD.putExtra("force_refresh", true);
-            iD.putExtra("arrest_ids", mArrestResults.toArray(new String[0]));
-            iD.putExtra("current_idx", mPosition);
+            Intent intent = getActivity().getIntent();
+            intent.putExtra("arrest_id", id);
+            intent.putExtra("force_refresh", true);
+            intent.putExtra("arrest_ids", mArrestResults.toArray(new String[0]));
+            intent.putExtra("current_idx", mPosition);
             ((BaseActivity) getActivity()).getViewPager().setCurrentItem(7);
         }
     }

@@ -129,7 +129,7 @@ public class BrowseFragment extends BaseFragment {
             mAq.id(R.id.source_notes).clicked(this, "showWhyOldRecords");
 
             mTitleView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     changeSourceDialog(null, null);
                 }
             });
@@ -238,7 +238,7 @@ public class BrowseFragment extends BaseFragment {
      * Rebuilds the request URL for the current filters and the given page, then either replays the
      * cached response or starts a network request answered by loadCallBack.
      */
-    private void load(boolean useExistingResults, int mpage) {
+    private void load(boolean useExistingResults, int pageToLoad) {
         try {
             if (getActivity() == null)
                 return;
@@ -257,7 +257,7 @@ public class BrowseFragment extends BaseFragment {
             mTitleView.setText(mFilterCounty + ", " + DbHelper.State.valueOfState(mFilterState).getAbbreviation());
 
             // A later page is added to the grid below page 1's note, so both stay on screen.
-            if (mpage == 1) {
+            if (pageToLoad == 1) {
                 mResultsGrid.setVisibility(View.GONE);
                 mSourceNotes.setVisibility(View.GONE);
             }
@@ -275,7 +275,7 @@ public class BrowseFragment extends BaseFragment {
 
             mCurrentUrl = WebServiceHelper.formatUrl("https://api.mugshots.example/api-mobile/1/recent/?source_id={0}&event_date={1}&gender={2}&race={3}&page={4}",
                     mFilterSource, date,
-                    mFilterGender, mFilterRace, "" + mpage);
+                    mFilterGender, mFilterRace, "" + pageToLoad);
 
             Log.d(LOG_COMPONENT, mCurrentUrl);
 
@@ -297,7 +297,7 @@ public class BrowseFragment extends BaseFragment {
                         this, "loadCallBack");
                 getTracker().logViewedRecent(mFilterSource);
             }
-        } catch (Throwable even) {
+        } catch (Throwable e) {
             // SKIP
         }
     }
@@ -505,20 +505,20 @@ public class BrowseFragment extends BaseFragment {
             // The third "/"-separated part of the id is compared as a string to yyyy-MM-dd dates,
             // so it is taken to be an ISO date; with fewer than three parts this throws
             // ArrayIndexOutOfBoundsException out of loadCallBack.
-            String year = components[2];
+            String recordDate = components[2];
             // String comparison orders ISO dates correctly, so the accepted window is yesterday
             // through tomorrow inclusive, e.g. on 2020-05-10 any id date from 2020-05-09 to
             // 2020-05-11 counts as recent.
-            boolean isAfterYesterday = year.compareTo(yesterdaysDate) >= 0;
-            boolean isBeforeTomorrow = year.compareTo(tomorrowsDate) <= 0;
+            boolean isAfterYesterday = recordDate.compareTo(yesterdaysDate) >= 0;
+            boolean isBeforeTomorrow = recordDate.compareTo(tomorrowsDate) <= 0;
 
             if (isAfterYesterday && isBeforeTomorrow){
                 foundRecent = true;
                 break;
             } else {
                 // Set most recent date
-                if (year.compareTo(mostRecentDate) > 0 && isBeforeTomorrow){
-                    mostRecentDate = year;
+                if (recordDate.compareTo(mostRecentDate) > 0 && isBeforeTomorrow){
+                    mostRecentDate = recordDate;
                 }
             }
         }
@@ -657,14 +657,14 @@ public class BrowseFragment extends BaseFragment {
 
             txtLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     changeSourceDialog(txtLocation, layout);
                 }
             });
 
             txtDate.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     changeDateDialog(txtDate);
                 }
             });
@@ -674,7 +674,7 @@ public class BrowseFragment extends BaseFragment {
 
             txtGender.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (txtGender.isEnabled())
                         changeGenderDialog(txtGender, layout);
                 }
@@ -682,7 +682,7 @@ public class BrowseFragment extends BaseFragment {
 
             txtRace.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (txtRace.isEnabled())
                         changeRaceDialog(txtRace, layout);
                 }
@@ -694,7 +694,7 @@ public class BrowseFragment extends BaseFragment {
             apply.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
 
                     mFilterSource = mTempFilterSource;
                     mFilterCounty = mTempFilterCounty;
@@ -713,7 +713,7 @@ public class BrowseFragment extends BaseFragment {
             reset.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // Reset clears gender, race and date on the live filters directly, while the
                     // location fields show the temp values, so the dialog labels and the applied
                     // filters can differ until Apply.
@@ -743,7 +743,7 @@ public class BrowseFragment extends BaseFragment {
             close.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     alertDialog.dismiss();
                 }
             });
@@ -818,7 +818,7 @@ public class BrowseFragment extends BaseFragment {
                             mTempFilterGender = "";
                             mTempFilterRace = "";
                         }
-                    } catch (Throwable even) {
+                    } catch (Throwable e) {
                         // Do nothing
                     }
                 }
@@ -914,9 +914,9 @@ public class BrowseFragment extends BaseFragment {
             dialog.setTitle("Booking Date");
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View layout2 = inflater.inflate(R.layout.browse_date, null);
+            View layout = inflater.inflate(R.layout.browse_date, null);
 
-            final DatePicker datePicker = (DatePicker) layout2.findViewById(R.id.datePicker);
+            final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker);
 
             if (mTempFilterDate == null) {
                 final Calendar temp = Calendar.getInstance();
@@ -929,7 +929,7 @@ public class BrowseFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= 11)
                 datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
-            dialog.setView(layout2);  // Set the view.
+            dialog.setView(layout);  // Set the view.
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The picked date is taken at local midnight, so only the calendar day is sent

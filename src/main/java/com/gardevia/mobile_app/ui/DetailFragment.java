@@ -723,14 +723,14 @@ public class DetailFragment extends BaseFragment {
 						mSource = detail.source;
 						// Alerts are matched by first name, last name and source id, so the button
 						// text reflects whether that exact alert is already stored.
-						Boolean nnow=checkNotif(mFirstName,mLastName,mSourceId); 
+						Boolean hasAlert=checkNotif(mFirstName,mLastName,mSourceId); 
 						
-						String nn = "CREATE ALERT";
+						String alertButtonText = "CREATE ALERT";
 						
-						if ( nnow ){
-							nn = "REMOVE ALERT";
+						if ( hasAlert ){
+							alertButtonText = "REMOVE ALERT";
 						}
-						mAq.id(R.id.btnNotify).text(nn);
+						mAq.id(R.id.btnNotify).text(alertButtonText);
 						if( mAq.id(R.id.mugshot).getView() == null  ){
 							Timber.e("view is null, exiting");
 							return;

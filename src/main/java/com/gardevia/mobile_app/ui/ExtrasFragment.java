@@ -96,24 +96,24 @@ public class ExtrasFragment extends BaseFragment {
         int curId = mMenuItems.get(pos).id;
         switch (curId) {
             case 10: {
-                final Intent iA = new Intent(getActivity(), MakePurchaseActivity.class);
-                iA.putExtra("category_id", ProductHelper.Category.NOTIFICATIONS.toString());
-                iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(iA, 1050);
+                final Intent intent = new Intent(getActivity(), MakePurchaseActivity.class);
+                intent.putExtra("category_id", ProductHelper.Category.NOTIFICATIONS.toString());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(intent, 1050);
                 break;
             }
             case 100: {
-                final Intent iA = new Intent(getActivity(), PurchaseHistoryActivity.class);
-                iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(iA);
+                final Intent intent = new Intent(getActivity(), PurchaseHistoryActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 break;
             }
             // No menu item carries id 200, so this branch is not reached from the list built here.
             case 200: {
                 getSettings().setLastMainTab(3);
-                final Intent iA = new Intent(getActivity(), MainActivity.class);
-                iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(iA);
+                final Intent intent = new Intent(getActivity(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 break;
             }
             case 400: {
@@ -123,9 +123,9 @@ public class ExtrasFragment extends BaseFragment {
                 break;
             }
             case 500: {
-                final Intent iA = new Intent(getActivity(), SettingsActivity.class);
-                iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(iA);
+                final Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 break;
             }
             case 600: {

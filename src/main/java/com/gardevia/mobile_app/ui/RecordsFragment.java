@@ -107,7 +107,7 @@ public class RecordsFragment extends BasePurchasesFragment {
         Toast.makeText(getActivity(), "Refresh Complete.", Toast.LENGTH_SHORT).show();
     }
 
-    public void onItemClick(AdapterView<?> list, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> list, View view, int position, long id) {
 
         // The arrest id is read back from the row's text, so it depends on getView having set it
         // from getExtra.

@@ -321,33 +321,33 @@ public class SearchResultsFragment extends BaseFragment {
                     v = inflater.inflate(R.layout.arrest_item, parent, false);
                 }
 
-                WebServiceHelper.ArrestEvent i = getItem(position);
+                WebServiceHelper.ArrestEvent event = getItem(position);
                 // The row's own AQuery keeps lookups inside the reused view, and the fragment's
                 // mAq on the fragment layout.
                 AQuery aq = new AQuery(v);
 
-                aq.id(R.id.name).text(i.name);
-                aq.id(R.id.arrestId).text(i.id);
-                aq.id(R.id.isArchive).text(i.isArchive.toString());
+                aq.id(R.id.name).text(event.name);
+                aq.id(R.id.arrestId).text(event.id);
+                aq.id(R.id.isArchive).text(event.isArchive.toString());
 
-                boolean ownsRecord = getProducts().isRecordOwned(i.id);
+                boolean ownsRecord = getProducts().isRecordOwned(event.id);
 
-                if (i.isArchive) {
+                if (event.isArchive) {
                     // Archived records are sold one at a time, so ownership decides between
                     // showing the record and showing the price.
                     if (ownsRecord) { //If this is archive data, but they own it. Show it to them outright.
                         aq.id(R.id.book_date).text("");
                         aq.id(R.id.county_state).text("Purchased!");
                     } else {
-                        aq.id(R.id.county_state).text(i.archiveText);
+                        aq.id(R.id.county_state).text(event.archiveText);
                         aq.id(R.id.book_date).text("Purchase for $1.99");
                     }
                 } else {
-                    aq.id(R.id.book_date).text(mLocalDateFormat.format(i.bookDate));
-                    aq.id(R.id.county_state).text(i.countyState);
+                    aq.id(R.id.book_date).text(mLocalDateFormat.format(event.bookDate));
+                    aq.id(R.id.county_state).text(event.countyState);
                 }
 
-                String imageURLString = i.mugshot;
+                String imageURLString = event.mugshot;
                 // While the list is flinging, shouldDelay defers loading the image for rows
                 // scrolled past.
                 if (!aq.shouldDelay(position, v, parent, imageURLString)) {
@@ -383,7 +383,7 @@ public class SearchResultsFragment extends BaseFragment {
                 }
                 // The overlay marks archived records that have not been bought, and it is
                 // reset on every bind because rows are reused.
-                if (i.isArchive && !ownsRecord) {
+                if (event.isArchive && !ownsRecord) {
                     aq.id(R.id.tbOverlay).visible();
                 } else {
                     aq.id(R.id.tbOverlay).invisible();
@@ -467,10 +467,10 @@ public class SearchResultsFragment extends BaseFragment {
                         }
                     } else if (which == 1) {
                         //Send email to support.
-                        Intent i1 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
-                        i1.putExtra(Intent.EXTRA_SUBJECT, "Mobile Search Issue (Android)");
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "Mobile Search Issue (Android)");
                         try {
-                            startActivity(Intent.createChooser(i1, "Send us an email..."));
+                            startActivity(Intent.createChooser(intent, "Send us an email..."));
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(getActivity(), "No email setup, can't send us a support ticket.", Toast.LENGTH_LONG).show();
                         }
