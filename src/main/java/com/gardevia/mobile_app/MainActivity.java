@@ -2,6 +2,7 @@ package com.gardevia.mobile_app;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -57,9 +58,8 @@ public class MainActivity extends BaseActivity {
      */
     private Boolean checkPermissions() {
         for (String p : mPermissions) {
-            // Zero is PackageManager.PERMISSION_GRANTED, so one missing permission is enough to
-            // return false.
-            if(ContextCompat.checkSelfPermission(this, p) != 0) return false;
+            // One missing permission is enough to return false.
+            if(ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) return false;
         }
 
         return true;

@@ -42,7 +42,7 @@ public class FaceProcessReceiver extends BroadcastReceiver {
 			.setWhen(System.currentTimeMillis());
 
 		NotificationManager mNotificationManager = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) mNotificationManager.createNotificationChannel(new NotificationChannel("face_search", "Face Search", NotificationManager.IMPORTANCE_HIGH));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mNotificationManager.createNotificationChannel(new NotificationChannel("face_search", "Face Search", NotificationManager.IMPORTANCE_HIGH));
 		// Reusing the service's NOTIFY_ID replaces any notification that service posted under that
 		// id instead of adding a second one.
 		mNotificationManager.notify(FaceProcessService.NOTIFY_ID.intValue(), mBuilder.build());

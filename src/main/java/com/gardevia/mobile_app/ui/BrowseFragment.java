@@ -926,7 +926,7 @@ public class BrowseFragment extends BaseFragment {
                 datePicker.updateDate(mTempFilterDate.get(Calendar.YEAR), mTempFilterDate.get(Calendar.MONTH), mTempFilterDate.get(Calendar.DATE));
 
             // Sets the maximum date to now.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
             dialog.setView(layout);  // Set the view.

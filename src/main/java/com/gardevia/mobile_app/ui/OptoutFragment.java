@@ -41,7 +41,7 @@ public class OptoutFragment extends DialogFragment {
     /**
      * Accent colour used when the theme lookup fails or the attribute is missing.
      */
-    static final int FALLBACK_COLOR = -12747894;
+    static final int FALLBACK_COLOR = 0xff3d7b8a;
     
     public OptoutFragment() {
         // The instance is retained so the entered values and the listener survive rotation.
@@ -153,7 +153,7 @@ public class OptoutFragment extends DialogFragment {
 
             // From API 21 the platform colorAccent attribute is used. Older versions look up the
             // app's own colorAccent attribute by name.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorAttr = android.R.attr.colorAccent;
             } else {
                 colorAttr = context.getResources().getIdentifier("colorAccent", "attr", context.getPackageName());

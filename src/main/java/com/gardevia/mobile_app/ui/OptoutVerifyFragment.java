@@ -65,7 +65,7 @@ public class OptoutVerifyFragment extends DialogFragment {
             int colorAttr;
             // Before API 21 the platform has no colorAccent attribute, so the AppCompat attribute
             // is looked up by name.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorAttr = android.R.attr.colorAccent;
             } else {
                 //Get colorAccent defined for AppCompat
