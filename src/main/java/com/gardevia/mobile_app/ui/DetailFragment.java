@@ -122,10 +122,9 @@ public class DetailFragment extends BaseFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// These flags are set on the background thread and read in onPostExecute and the
-			// receiver.
+			// The result flag is set on the background thread and read in onPostExecute; the
+			// progress flag is already set in onPreExecute.
 			mEmailSendGood = false;
-			mEmailInProgress = true;
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcast_email_update);
 
 			try {
